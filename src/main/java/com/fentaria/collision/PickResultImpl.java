@@ -1,7 +1,7 @@
 package com.fentaria.collision;
 
 import com.fentaria.cosmic.CollisionComponent;
-import com.fentaria.scene.JointNode;
+import com.fentaria.scene.animation.JointNode;
 import com.fentaria.scene.SphereBounds;
 import com.fentaria.vecmath.Vector3f;
 

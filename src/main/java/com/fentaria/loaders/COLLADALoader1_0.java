@@ -3,7 +3,9 @@ package com.fentaria.loaders;
 import com.fentaria.vecmath.Matrix4f;
 
 import java.io.BufferedReader;
-import java.io.File;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,10 +47,24 @@ public class COLLADALoader1_0 {
     
     public static void main(String[] arg) {
         
-        load(xmlFile);
+        new COLLADALoader1_0().load(arg.length > 0 ? arg[0] : xmlFile);
         
     }
     
+    /** The document read by the last load. */
+    Document doc;
+
+    /**
+     * Loads the COLLADA file at xmlFileIn. A missing file prints a message and gives null.
+     */
+    public CVisualScene load(String xmlFileIn) {
+        try {
+            return load(new DataInputStream(new FileInputStream(xmlFileIn)));
+        } catch (FileNotFoundException e) {
+            return load((DataInputStream) null);
+        }
+    }
+
     /**
      * The libraries are loaded in a fixed order because later steps resolve earlier ones through
      * nodeTable. Polygons look up materials and effects, nodes look up geometries, and
@@ -56,7 +72,7 @@ public class COLLADALoader1_0 {
      * table, which is never cleared, so a repeated id replaces the earlier entry, also across
      * calls.
      */
-    public static CVisualScene load(String xmlFileIn) {
+    public CVisualScene load(DataInputStream in) {
         
         try {
             long timer = System.currentTimeMillis();
@@ -64,10 +80,8 @@ public class COLLADALoader1_0 {
             // not using at this point
             BufferedReader userInput = new BufferedReader(new InputStreamReader(System.in));
         
-            // A missing file prints a message and the method returns null.
-            File file = new File(xmlFileIn);
-            
-            if (file.exists()) {
+            // A missing stream prints a message and the method returns null.
+            if (in != null) {
             
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 // do not resolve external entities or DTDs
@@ -81,7 +95,7 @@ public class COLLADALoader1_0 {
 
                 // parse xml file
         
-                Document doc = builder.parse(xmlFileIn);
+                doc = builder.parse(in);
                 NodeList list;
         
                 //load image library
@@ -243,6 +257,13 @@ public class COLLADALoader1_0 {
             }
         });
         
+        processAllChildrenElements(element, "transparent", new ElementProcessor() {
+            @Override
+            public void process(Element node) {
+               effect.hasAlpha = node.getElementsByTagName("texture").getLength() > 0;
+            }
+        });
+        
         if (debug)
             System.out.println("effect:texture: " + effect.texture);
         nodeTable.put(effect.id, effect);    
@@ -305,9 +326,8 @@ public class COLLADALoader1_0 {
             }
         }); 
         
-        // Polygons and triangles elements both go through loadPolygons. Each call overwrites the
-        // mesh's polygons, index and float arrays, so with several of them the last one processed
-        // remains.
+        // Polygons and triangles elements both go through loadPolygons. Each call adds its own
+        // CPolygons, with its sources, index and float arrays, to the mesh.
         processAllChildrenElements(meshElem, "polygons", new ElementProcessor() {
             @Override
             public void process(Element node) {
@@ -405,7 +425,7 @@ public class COLLADALoader1_0 {
                         if (debug) 
                             System.out.println("Vertex Source is CSourceAlias name" + sourceName);
                         sourceName = sourceName.substring(1);
-                        mesh.vertex = (CSource)nodeTable.get(sourceName);
+                        polygons.vertex = (CSource)nodeTable.get(sourceName);
                         String sourceNameNormal = ((CVertices)o).getSourceBySemantic("NORMAL");
                         if (debug)
                             System.out.println("Normal Source is CSourceAlias name" + sourceNameNormal);
@@ -413,7 +433,7 @@ public class COLLADALoader1_0 {
                         // order, replaces the normal set here.
                         if (sourceNameNormal != null) {
                             sourceNameNormal = sourceNameNormal.substring(1);
-                            mesh.normal = (CSource)nodeTable.get(sourceNameNormal);
+                            polygons.normal = (CSource)nodeTable.get(sourceNameNormal);
                         }
                     }
 
@@ -424,7 +444,7 @@ public class COLLADALoader1_0 {
                     if (debug)
                         System.out.println("sourceName: " + sourceName);
                     sourceName = sourceName.substring(1);
-                    mesh.normal = (CSource)nodeTable.get(sourceName);
+                    polygons.normal = (CSource)nodeTable.get(sourceName);
 
                     
                 } else if (semanticTypeName.equalsIgnoreCase("TEXCOORD")) {
@@ -432,7 +452,7 @@ public class COLLADALoader1_0 {
                     if (debug)
                         System.out.println("sourceName: " + sourceName);
                     sourceName = sourceName.substring(1);
-                    mesh.texcord = (CSource)nodeTable.get(sourceName);
+                    polygons.texcord = (CSource)nodeTable.get(sourceName);
 
                     
                 } else if (semanticTypeName.equalsIgnoreCase("COLOR")) {
@@ -440,7 +460,7 @@ public class COLLADALoader1_0 {
                     if (debug)
                         System.out.println("sourceName: " + sourceName);
                     sourceName = sourceName.substring(1);
-                    mesh.color = (CSource)nodeTable.get(sourceName);
+                    polygons.color = (CSource)nodeTable.get(sourceName);
                 }
                 
             }
@@ -475,7 +495,7 @@ public class COLLADALoader1_0 {
         int stride = 3;
         // A color input adds a fourth int to every index group, so groups are four apart while
         // still only the first three ints of each are read.
-        if (mesh.color != null) 
+        if (polygons.color != null) 
             stride = 4;
         
         // need to handle polygons as well as triangles
@@ -532,7 +552,7 @@ public class COLLADALoader1_0 {
                 if (debug)
                     System.out.println("Using same position and normal indices");
                 if (debug)
-                    System.out.println("mesh.normal " + mesh.normal);
+                    System.out.println("polygons.normal " + polygons.normal);
                 // Only the first p element is read in the triangles branch.
                 CPIndices pIndices = polygons.pIndices.get(0);
                 // here we'll map the normal index to position index
@@ -567,15 +587,15 @@ public class COLLADALoader1_0 {
         if (debug)
             System.out.println("Compacted data array count: " + index);
         
-        mesh.polygons = polygons;
+        mesh.polygons.add(polygons);
         
-        mesh.compactedIndices = indices;
+        polygons.compactedIndices = indices;
         
         // init with correct size arrays
         
-        mesh.coords = new float[index * 3];
-        mesh.normals = new float[index * 3];
-        mesh.texcoords = new float[index * 2];
+        polygons.coords = new float[index * 3];
+        polygons.normals = new float[index * 3];
+        polygons.texcoords = new float[index * 2];
         
         int coordIndex = 0;
         int texcoordIndex = 0;
@@ -589,14 +609,14 @@ public class COLLADALoader1_0 {
                 // Source arrays are flat, three floats per position or normal and two per
                 // texcoord. coordIndex 4 reads data[12] to data[14], and texcoordIndex 4 reads
                 // data[8] and data[9].
-                mesh.coords[coordIndex] = mesh.vertex.data[vis.coordIndex * 3];
-                mesh.coords[coordIndex + 1] = mesh.vertex.data[vis.coordIndex * 3 + 1];
-                mesh.coords[coordIndex + 2] = mesh.vertex.data[vis.coordIndex * 3 + 2];
-                mesh.normals[coordIndex] = mesh.normal.data[vis.normalIndex * 3];
-                mesh.normals[coordIndex + 1] = mesh.normal.data[vis.normalIndex * 3 + 1];
-                mesh.normals[coordIndex + 2] = mesh.normal.data[vis.normalIndex * 3 + 2];
-                mesh.texcoords[texcoordIndex] = mesh.texcord.data[vis.texcoordIndex * 2];
-                mesh.texcoords[texcoordIndex + 1] = mesh.texcord.data[vis.texcoordIndex * 2 + 1];
+                polygons.coords[coordIndex] = polygons.vertex.data[vis.coordIndex * 3];
+                polygons.coords[coordIndex + 1] = polygons.vertex.data[vis.coordIndex * 3 + 1];
+                polygons.coords[coordIndex + 2] = polygons.vertex.data[vis.coordIndex * 3 + 2];
+                polygons.normals[coordIndex] = polygons.normal.data[vis.normalIndex * 3];
+                polygons.normals[coordIndex + 1] = polygons.normal.data[vis.normalIndex * 3 + 1];
+                polygons.normals[coordIndex + 2] = polygons.normal.data[vis.normalIndex * 3 + 2];
+                polygons.texcoords[texcoordIndex] = polygons.texcord.data[vis.texcoordIndex * 2];
+                polygons.texcoords[texcoordIndex + 1] = polygons.texcord.data[vis.texcoordIndex * 2 + 1];
                 coordIndex += 3;
                 texcoordIndex += 2;
         };
@@ -648,15 +668,22 @@ public class COLLADALoader1_0 {
         public String texture;
         public String texcoord;
         public CImage image;
+        /** Set when the effect's transparent element takes its alpha from a texture. */
+        public boolean hasAlpha;
+        /** A second texture layer's image; this loader reads one layer, so it stays null. */
+        public CImage image1;
     }
     
-    public static final class CVisualScene extends CNodeBase {
-        public ArrayList<CNode> children = new ArrayList();
+    /**
+     * The root of a scene: a node with an identity matrix and no geometry.
+     */
+    public static final class CVisualScene extends CNode {
         }
         
-    public static final class CNode extends CNodeBase {
+    public static class CNode extends CNodeBase {
         public ArrayList<CNode> children = new ArrayList();
-        public Matrix4f matrix;
+        /** Identity unless the node has a matrix element. */
+        public Matrix4f matrix = new Matrix4f();
         public CGeometry instance_geometry;
     }
     
@@ -665,23 +692,12 @@ public class COLLADALoader1_0 {
     }
     
     public static final class CMesh {
-        public CSource vertex;
-        public CSource normal;
-        public CSource texcord;
-        public CSource color;
         public CVertices vertices;
-        public CPolygons polygons;
-        public short[] compactedIndices;
-        public float[] coords;
-        public float[] normals;
-        public float[] texcoords;
+        /** One entry per polygons or triangles element, each with its own material. */
+        public ArrayList<CPolygons> polygons = new ArrayList();
         @Override
         public String toString() {
-            return "vertex: " + vertex + "\n" +
-            "normal: " + normal + "\n"  +
-            "texcord: " + texcord + "\n" +
-            "color: " + color + "\n" +
-            "vertices: " + vertices + "\n" +
+            return "vertices: " + vertices + "\n" +
             "polygons: " + polygons + "\n" +
             super.toString();
         }
@@ -730,6 +746,16 @@ public class COLLADALoader1_0 {
         public int count;
         // to handle multiple p elements
         public ArrayList<CPIndices> pIndices = new ArrayList();
+        public CSource vertex;
+        public CSource normal;
+        public CSource texcord;
+        public CSource color;
+        public short[] compactedIndices;
+        public float[] coords;
+        public float[] normals;
+        public float[] texcoords;
+        /** Coordinates for CEffect.image1; null like it. */
+        public float[] texcoords1;
 
     }
     
@@ -853,8 +879,9 @@ public class COLLADALoader1_0 {
       }
 
     /**
-     * The matrix and instance_geometry are taken from direct children only. The geometry must
-     * already be in nodeTable, otherwise instance_geometry stays null.
+     * Child nodes, the matrix and instance_geometry are taken from direct children only; deeper
+     * nodes come in through the child's own load. The geometry must already be in nodeTable,
+     * otherwise instance_geometry stays null.
      */
     static CNode loadNode(Element element) {
         final CNode node = new CNode();
@@ -870,7 +897,7 @@ public class COLLADALoader1_0 {
         // last one is for exported SketchUp model
         final CNode theNode = node;
 
-        processAllChildrenElements(element, "node", new ElementProcessor() {
+        processChildrenElements(element, "node", new ElementProcessor() {
             @Override
             public void process(Element node) {
                theNode.children.add(loadNode(node));

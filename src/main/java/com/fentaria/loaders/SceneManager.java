@@ -47,6 +47,11 @@ public final class SceneManager
      */
     public static SceneInstanceModel getScene(CosmicResource cr, boolean deepGeometryCopy)
     {
+        // COLLADA files (.dae) are read by the COLLADA loader, everything else as binary CSG.
+        if (cr.getRelativePath().endsWith(".dae"))
+        {
+            return getSceneCOLLADA(cr, deepGeometryCopy, false);
+        }
         // The lookup relies on CosmicResource equality. A resource loaded once is not read again
         // until clear().
         Node sceneRoot = sceneMap.get(cr);

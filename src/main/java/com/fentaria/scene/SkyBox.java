@@ -87,7 +87,12 @@ public final class SkyBox extends Node {
 	 * @return the polygon mesh
 	 */
 	public PolygonMesh createQuad(String name, float w, float h) {
-		PolygonMesh quadMesh = null;
+		// Spans -w..w by -h..h at z = 0 facing -Z, so from the centre the north face is seen
+		// counter-clockwise, with u running left to right and v bottom to top.
+		float[] coords = {w, -h, 0, -w, -h, 0, -w, h, 0, w, h, 0};
+		float[] texCoords = {0, 0, 1, 0, 1, 1, 0, 1};
+		PolygonMesh quadMesh = new PolygonMesh(name, new int[]{0, 1, 2, 0, 2, 3}, coords, null, null, texCoords);
+		quadMesh.submit();
 
 		return quadMesh;
 	}

@@ -4,6 +4,7 @@ import com.fentaria.cosmic.ComponentManager;
 import com.fentaria.cosmic.Entity;
 import com.fentaria.cosmic.EntityComponent;
 import com.fentaria.scene.Node;
+import com.fentaria.scene.animation.AnimationGroup;
 import com.fentaria.scene.animation.JointNode;
 import com.fentaria.utils.DeltaUpdatable;
 import com.fentaria.vecmath.Matrix4f;
@@ -25,6 +26,12 @@ public class AnimationComponent extends EntityComponent implements DeltaUpdatabl
     public transient Player player;
 
     public transient TransformPoseBlender blender;
+
+    /**
+     * Joint channels that a SkinnedAnimationProcessor plays on the SkeletonNode holding this
+     * component; null when there are none.
+     */
+    public transient AnimationGroup group = null;
 
     Node node;
 
@@ -67,6 +74,10 @@ public class AnimationComponent extends EntityComponent implements DeltaUpdatabl
         }
         
         player = new Player(blender, target);
+    }
+
+    public AnimationGroup getGroup() {
+        return group;
     }
 
     @Override

@@ -434,6 +434,24 @@ public class GridUtils {
         ArrayList neighbors = new ArrayList();
     }
 
+    // a node of the skeleton that buildSkeleton grows from the ridge points
+    public static class Node {
+        DistancePoint point;
+        Node parent;
+        ArrayList children = new ArrayList();
+        boolean mark = false;
+
+        void addChild( Node child ){
+            child.parent = this;
+            children.add( child );
+        }
+
+        // a branch splits the skeleton in two or more
+        boolean isBranch(){
+            return children.size() > 1;
+        }
+    }
+
     
     public void connectRidgePoints(){
         

@@ -20,9 +20,9 @@ class ZComparator implements Comparator {
         // Both arguments are cast, so lists sorted with this comparator must hold only Shapes.
         float obZ1 = ((Shape)o1).cameraZ;
         float obZ2 = ((Shape)o2).cameraZ;
-        // Ascending by cameraZ, so a smaller value sorts first. Equal values give -1; the result
-        // is never 0.
-        return obZ1 - obZ2 > 0 ? 1 : -1;
+        // Ascending by cameraZ, so a smaller value sorts first. Equal values give 0, as the
+        // sort requires of a comparator.
+        return Float.compare(obZ1, obZ2);
     }
 
     /**

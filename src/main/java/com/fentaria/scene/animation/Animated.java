@@ -1,5 +1,7 @@
 package com.fentaria.scene.animation;
 
+import com.fentaria.cosmic.animation.AnimationComponent;
+
 /**
  * Instances implementing this an animation component and a set of animation
  * states which can be used to animated the node graph below the animated node.
@@ -22,10 +24,9 @@ public interface Animated {
 	
 	
 	/**
-	 * The return type is com.fentaria.scene.JointNode, not the JointNode of this package, and lookup is
-	 * by name.
+	 * Lookup is by name.
 	 */
-	public com.fentaria.scene.JointNode getJoint(String name);
+	public JointNode getJoint(String name);
 	
 	/** inform the AnimationComponent something dirty has happend. */
 	public void setDirty();

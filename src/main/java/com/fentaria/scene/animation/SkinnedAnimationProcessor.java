@@ -39,7 +39,7 @@ public final class SkinnedAnimationProcessor extends ProcessorComponent {
     }
 
     @Override
-    public void UpdateComponent() {
+    public void updateComponent() {
         // Seconds as a double. The delta is taken before any early return, so frames with no
         // skeleton still move oldTime forward.
         double newTime = System.nanoTime() / 1000000000.0;

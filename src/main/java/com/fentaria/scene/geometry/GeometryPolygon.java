@@ -3,7 +3,7 @@ package com.fentaria.scene.geometry;
 import com.fentaria.vecmath.Vector2f;
 import com.fentaria.vecmath.Vector3f;
 
-public final class GeometryPolygon
+public class GeometryPolygon
 {
 	/**
 	 * The normal is final and updated in place, so vertices given it by setNormal may hold this

@@ -12,6 +12,7 @@ import com.fentaria.cosmic.ProcessorComponentUpdate;
 import com.fentaria.cosmic.UI.CosmicUIContainer;
 import com.fentaria.scene.Node;
 import com.fentaria.tools.CosmicResource;
+import com.fentaria.tools.explorer.CosmicExplorer.CosmicTreeNode;
 import com.fentaria.tools.explorer.constructors.CollisionComponentConstructor;
 import com.fentaria.tools.explorer.constructors.ConstructorButtons;
 import com.fentaria.tools.explorer.constructors.EntityConstructor;

@@ -2,6 +2,7 @@ package com.fentaria.tools.explorer;
 
 import com.fentaria.jist3d.render.VertexGeometry;
 import com.fentaria.tools.CosmicResource;
+import com.fentaria.tools.explorer.CosmicExplorer.CosmicTreeNode;
 
 import java.awt.event.ActionEvent;
 import java.util.logging.Logger;

@@ -13,7 +13,6 @@ import com.fentaria.jist3d.render.TextureStageState;
 import com.fentaria.jist3d.render.VertexGeometry;
 import com.fentaria.jist3d.util.DataBuffer;
 
-import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.List;
@@ -268,7 +267,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
             if(stats) vertexCount += shapeGeo.vertexBuffer.buffer.limit()/3;
             // Empty geometry draws nothing, and the vertex array client state stays enabled.
             if( shapeGeo.vertexBuffer.buffer.limit() == 0 ) return;
-            GL11.glVertexPointer(3, GL11.GL_FLOAT, (FloatBuffer)shapeGeo.vertexBuffer.buffer);
+            GL11.glVertexPointer(3, 0, shapeGeo.vertexBuffer.getFloatBuffer());
         }
         lastVertexArraySet.vertexBuffer = shapeGeo.vertexBuffer;
 
@@ -285,7 +284,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
             }
             else {
                 shapeGeo.colorBuffer.buffer.rewind();
-                GL11.glColorPointer(4, GL11.GL_FLOAT, (FloatBuffer)shapeGeo.colorBuffer.buffer);
+                GL11.glColorPointer(4, 0, shapeGeo.colorBuffer.getFloatBuffer());
             }
         }
         else {
@@ -303,7 +302,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
             }
             else {
                 shapeGeo.normalBuffer.buffer.rewind();
-                GL11.glNormalPointer(GL11.GL_FLOAT, (FloatBuffer)shapeGeo.normalBuffer.buffer);
+                GL11.glNormalPointer(0, shapeGeo.normalBuffer.getFloatBuffer());
             }
         }
         else {
@@ -331,7 +330,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
                                 "shapeVAS.textureCoordArray[0].buffer == null; Shape name: "+shape.getName());
                         }
                         shapeGeo.textureCoordArray[0].buffer.rewind();
-                        GL11.glTexCoordPointer(2, GL11.GL_FLOAT, (FloatBuffer)shapeGeo.textureCoordArray[0].buffer);
+                        GL11.glTexCoordPointer(2, 0, shapeGeo.textureCoordArray[0].getFloatBuffer());
                     }
                     GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
                 }
@@ -343,7 +342,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
                     }
                     else {
                         shapeGeo.textureCoordArray[1].buffer.rewind();
-                        GL11.glTexCoordPointer(2, GL11.GL_FLOAT, (FloatBuffer)shapeGeo.textureCoordArray[1].buffer);
+                        GL11.glTexCoordPointer(2, 0, shapeGeo.textureCoordArray[1].getFloatBuffer());
                     }
                     GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
                 }
@@ -392,12 +391,6 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
             shapeGeo.indicesBuffer.buffer.rewind();
             // There are three indices per triangle: 36 indices count as 12 triangles.
             if(stats) triangleCount += shapeGeo.indicesBuffer.buffer.limit()/3;
-            // This client-memory indexed path turns off the normal, texture coordinate and color
-            // arrays, so only positions come from arrays and the current color and normal are
-            // used. The next shape turns on again whatever arrays it has.
-            GL11.glDisableClientState(GL11.GL_NORMAL_ARRAY);
-            GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
-            GL11.glDisableClientState(GL11.GL_COLOR_ARRAY);
             GL11.glDrawElements(shapeGeo.glType, (ShortBuffer)shapeGeo.indicesBuffer.buffer);
         }
     }
@@ -484,7 +477,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
                         GL13.glActiveTexture(GL13.GL_TEXTURE0);
                         GL13.glClientActiveTexture(GL13.GL_TEXTURE0);
                         Texture texture = appearance.textureStageState[0].texture;
-                        GL11.glBindTexture(texture.getTarget(), texture.dataBuffer.idPointer[0]);
+                        GL11.glBindTexture(texture.getTarget(), texture.dataBuffer.getId());
                     }
                 }
                 else {
@@ -497,7 +490,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
                         GL13.glActiveTexture(GL13.GL_TEXTURE1);
                         GL13.glClientActiveTexture(GL13.GL_TEXTURE1);
                         Texture texture = appearance.textureStageState[1].texture;
-                        GL11.glBindTexture(texture.target, texture.dataBuffer.idPointer[0]);
+                        GL11.glBindTexture(texture.target, texture.dataBuffer.getId());
                     }
                 }
                 else {
@@ -637,7 +630,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
                         GL15.glGenBuffers(shapeGeo.textureCoordArray[i].idPointerB);
                         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, shapeGeo.textureCoordArray[i].getId());
                         shapeGeo.textureCoordArray[i].buffer.rewind();
-                        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, (FloatBuffer)shapeGeo.textureCoordArray[i].buffer, GL15.GL_STATIC_DRAW);
+                        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, shapeGeo.textureCoordArray[i].getFloatBuffer(), GL15.GL_STATIC_DRAW);
                     }
                 }
             }
@@ -659,7 +652,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
         buff.setId(buff.getId());
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, buff.getId());
         buff.buffer.rewind();
-        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, (ByteBuffer)buff.buffer, GL15.GL_STATIC_DRAW);        
+        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, buff.getFloatBuffer(), GL15.GL_STATIC_DRAW);        
         
     }
 }

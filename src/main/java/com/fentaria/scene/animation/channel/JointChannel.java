@@ -1,6 +1,6 @@
 package com.fentaria.scene.animation.channel;
 
-import com.fentaria.scene.JointNode;
+import com.fentaria.scene.animation.JointNode;
 import com.fentaria.scene.animation.AnimationState;
 
 /**
