@@ -6,6 +6,8 @@ import java.nio.DoubleBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
@@ -60,6 +62,9 @@ public class GL {
 	private FloatBuffer floatScratch = BufferUtils.createFloatBuffer(16);
 	private IntBuffer intScratch = BufferUtils.createIntBuffer(16);
 	private final DoubleBuffer doubleScratch = BufferUtils.createDoubleBuffer(16);
+	/** Byte copies of int pointer buffers, by array (texture coordinates by client texture unit). */
+	private final Map<Integer, ByteBuffer> arrayCopies = new HashMap<Integer, ByteBuffer>();
+	private int clientActiveTexture = GL13.GL_TEXTURE0;
 
 	GL() {
 	}
@@ -134,7 +139,10 @@ public class GL {
 	}
 
 	public void glActiveTexture(int texture) { GL13.glActiveTexture(texture); }
-	public void glClientActiveTexture(int texture) { GL13.glClientActiveTexture(texture); }
+	public void glClientActiveTexture(int texture) {
+		GL13.glClientActiveTexture(texture);
+		clientActiveTexture = texture;
+	}
 	public void glBindTexture(int target, int texture) { GL11.glBindTexture(target, texture); }
 	public void glGenTextures(int n, int[] textures, int offset) {
 		IntBuffer b = ints(n);
@@ -168,32 +176,52 @@ public class GL {
 		else GL15.glBufferData(target, (ByteBuffer) data, usage);
 	}
 
-	// Pointer calls: a FloatBuffer goes through LWJGL's float form (type GL_FLOAT), any other
-	// buffer must be a ByteBuffer; a long is an offset into the bound array buffer.
+	/**
+	 * The bytes of a pointer buffer, for LWJGL's forms that take the caller's type (JOGL passes any
+	 * buffer's memory with the type given): a ByteBuffer as it is, an IntBuffer (say one holding
+	 * float bits) copied from its position on. The copy is kept per array until the next pointer
+	 * call for that array, since GL reads client arrays only when drawing.
+	 */
+	private ByteBuffer bytes(int array, Buffer pointer) {
+		if (pointer instanceof ByteBuffer) return (ByteBuffer) pointer;
+		Integer key = array == GL11.GL_TEXTURE_COORD_ARRAY ? clientActiveTexture : array;
+		IntBuffer ints = ((IntBuffer) pointer).duplicate();
+		ByteBuffer copy = arrayCopies.get(key);
+		if (copy == null || copy.capacity() < ints.remaining() * 4) {
+			copy = BufferUtils.createByteBuffer(ints.remaining() * 4);
+			arrayCopies.put(key, copy);
+		}
+		copy.clear().limit(ints.remaining() * 4);
+		copy.asIntBuffer().put(ints);
+		return copy;
+	}
+
+	// Pointer calls: a FloatBuffer goes through LWJGL's float form (type GL_FLOAT), other buffers
+	// as bytes with the caller's type; a long is an offset into the bound array buffer.
 	public void glVertexPointer(int size, int type, int stride, Buffer pointer) {
 		if (pointer instanceof FloatBuffer) GL11.glVertexPointer(size, stride, (FloatBuffer) pointer);
-		else GL11.glVertexPointer(size, type, stride, (ByteBuffer) pointer);
+		else GL11.glVertexPointer(size, type, stride, bytes(GL11.GL_VERTEX_ARRAY, pointer));
 	}
 	public void glVertexPointer(int size, int type, int stride, long offset) {
 		GL11.glVertexPointer(size, type, stride, offset);
 	}
 	public void glColorPointer(int size, int type, int stride, Buffer pointer) {
 		if (pointer instanceof FloatBuffer) GL11.glColorPointer(size, stride, (FloatBuffer) pointer);
-		else GL11.glColorPointer(size, type, stride, (ByteBuffer) pointer);
+		else GL11.glColorPointer(size, type, stride, bytes(GL11.GL_COLOR_ARRAY, pointer));
 	}
 	public void glColorPointer(int size, int type, int stride, long offset) {
 		GL11.glColorPointer(size, type, stride, offset);
 	}
 	public void glNormalPointer(int type, int stride, Buffer pointer) {
 		if (pointer instanceof FloatBuffer) GL11.glNormalPointer(stride, (FloatBuffer) pointer);
-		else GL11.glNormalPointer(type, stride, (ByteBuffer) pointer);
+		else GL11.glNormalPointer(type, stride, bytes(GL11.GL_NORMAL_ARRAY, pointer));
 	}
 	public void glNormalPointer(int type, int stride, long offset) {
 		GL11.glNormalPointer(type, stride, offset);
 	}
 	public void glTexCoordPointer(int size, int type, int stride, Buffer pointer) {
 		if (pointer instanceof FloatBuffer) GL11.glTexCoordPointer(size, stride, (FloatBuffer) pointer);
-		else GL11.glTexCoordPointer(size, type, stride, (ByteBuffer) pointer);
+		else GL11.glTexCoordPointer(size, type, stride, bytes(GL11.GL_TEXTURE_COORD_ARRAY, pointer));
 	}
 	public void glTexCoordPointer(int size, int type, int stride, long offset) {
 		GL11.glTexCoordPointer(size, type, stride, offset);

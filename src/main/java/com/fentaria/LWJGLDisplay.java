@@ -67,6 +67,7 @@ public class LWJGLDisplay {
         // Init the graphics context library
         //------------------
         RenderComponentManager.inst.getRenderManager().init(null);
+        RenderComponentManager.inst.getRenderManager().reshape(null, 0, 0, Display.getWidth(), Display.getHeight());
 
         // Blocks the caller until a window close is requested.
         while (!Display.isCloseRequested()) {

@@ -87,9 +87,14 @@ public class SphereBounds extends Bounds {
         }
     }
 
+    /**
+     * Children that the updater skips (render stopped) have no bounds yet: null entries are passed over.
+     */
     public void combine(List<SphereBounds> _bounds) {
         for (int i = 0; i < _bounds.size(); i++) {
-            combine(_bounds.get(i));
+            if (_bounds.get(i) != null) {
+                combine(_bounds.get(i));
+            }
         }
     }
 
