@@ -122,7 +122,12 @@ public class GLDisplay implements CosmicEngine.HelpDisplay {
             public void run() {
                 while (running) {
                     glCanvas.display();
-                    Thread.yield();
+                    // The frame wait, outside the paint so the window's input gets the AWT lock.
+                    try {
+                        Thread.sleep(1000 / 60);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         }, "GLDisplay Render Thread").start();

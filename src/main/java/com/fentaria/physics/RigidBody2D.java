@@ -151,6 +151,9 @@ public class RigidBody2D extends ParticleBody {
 
         //Calculate the response at collisionPoint to obtain collision forces
         calculateCollisionVelocities(collisionAxis1, collisionAxis2, vel1, getMass(), vel2, other.getMass(), force1, force2);
+        // collisionResponse adds its force to the velocity, so it gets the change of velocity
+        force1.sub(vel1);
+        force2.sub(vel2);
         
         //Apply the collision responses to both bodies
         collisionResponse(collisionPoint, force1);
@@ -247,11 +250,11 @@ public class RigidBody2D extends ParticleBody {
         //Move body position away along the response force
         Vector3f bodyCenter = temp;
         // These locals alias the static vectors, so this method overwrites collisionAxis1,
-        // collisionAxis2, force1, force2, V1x and temp.
+        // collisionAxis2, U1y, U2y, V1x and temp.
         Vector3f collisionAxis = collisionAxis1;
         Vector3f translationForce = collisionAxis2;
-        Vector3f rotationForce = force1;
-        Vector3f centerToParticle = force2;
+        Vector3f rotationForce = U1y;
+        Vector3f centerToParticle = U2y;
         Vector3f rotationParticleForce = V1x;
         bodyCenter.set(particles[0].currentPosition);
         bodyCenter.add(particles[1].currentPosition);

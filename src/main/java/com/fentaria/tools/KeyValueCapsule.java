@@ -166,6 +166,9 @@ public class KeyValueCapsule implements Serializable
             try{
                 CosmicResource resource = new CosmicResource(loadPath+name+fileExtension);
                 InputStream is = resource.getStream();
+                if (is == null) {
+                    throw new FileNotFoundException(resource.getRelativePath());
+                }
                 props.load(is);
                 is.close();
                 System.out.println("KeyValueCapsule: "+props.size()+" properties loaded from: "+resource);

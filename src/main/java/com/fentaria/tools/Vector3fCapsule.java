@@ -126,6 +126,9 @@ public class Vector3fCapsule implements Serializable{
 				// Text files are read from loadPath, while save() and binary load() use savePath.
 				CosmicResource resource = new CosmicResource( loadPath + name + fileExtension );
 				InputStream is = resource.getStream();
+				if( is == null ) {
+					throw new FileNotFoundException( resource.getRelativePath() );
+				}
 				props.load( is );
 				is.close();
 				System.out.println("Vector3fCapsule: " + props.size() + " properties loaded from: " + resource);

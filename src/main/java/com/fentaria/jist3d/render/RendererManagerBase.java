@@ -94,11 +94,12 @@ public abstract class RendererManagerBase {
 
 	/**
 	 * End of a frame: sleeps for what is left of the frame time, so frames come at most 60
-	 * times a second.
+	 * times a second. A JOGL frame paints on the event dispatch thread holding the AWT lock, so
+	 * it does not sleep there (the window would get no input); GLDisplay's loop waits instead.
 	 */
 	protected void sync() {
 		long wait = lastSync + FRAME_NANOS - System.nanoTime();
-		if (wait > 0) {
+		if (wait > 0 && !java.awt.EventQueue.isDispatchThread()) {
 			try {
 				Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
 			} catch (InterruptedException e) {

@@ -186,9 +186,10 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
      *
      * @return the instance.
      */
-    public static CosmicExplorer get() {
+    public static synchronized CosmicExplorer get() {
         // Created lazily on the first call. Every later call returns the same panel, which is also
-        // the one placed in the window.
+        // the one placed in the window. Synchronized: the application thread (selectDefaultUIContainer)
+        // and the event dispatch thread (openWindow) may both make the first call.
         if (CosmicExplorer.instance == null)
             CosmicExplorer.instance = new CosmicExplorer();
         return CosmicExplorer.instance;
