@@ -106,6 +106,7 @@ public final class CameraBehaviorThirdPerson extends CameraBehavior implements T
            
         }
 
+        reset(deltaTime);
         updateCameraTransform();
     }
 

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.fentaria.collision.CollisionTriangle;
 import com.fentaria.collision.CollisionTriangleCache;
 import com.fentaria.collision.CollisionTriangleResult;
+import com.fentaria.cosmic.CollisionComponent;
+import com.fentaria.cosmic.CollisionComponentSphere;
+import com.fentaria.cosmic.Entity;
+import com.fentaria.scene.Matrix;
+import com.fentaria.scene.SphereBounds;
 import com.fentaria.vecmath.Vector3f;
 
 import org.junit.Test;
@@ -67,5 +72,45 @@ public class PhysicsResponseTest {
 		VerletParticle p = new VerletParticle(new Vector3f(2, 1.5f, -2), true, 1f);
 		assertFalse(p.checkEnvironmentCollision(floorHit(null), new PhysicsMaterial(0.5f, 0.5f)));
 		assertEquals(1.5f, p.currentPosition.y, EPS);
+	}
+
+	/** An asteroid-like RigidBody2D whose collision sphere (radius 4.5) and two particles are centred at (x, y, 0). */
+	private static RigidBody2D asteroid(float x, float y, float vx) {
+		Entity e = new Entity("Asteroid");
+		e.addComponent(CollisionComponent.class, new CollisionComponentSphere(new SphereBounds(new Vector3f(), 4.5f), null));
+		RigidBody2D body = new RigidBody2D(e, new Matrix(), new PhysicsMaterial(0.5f, 0.5f));
+		body.teleport(new Vector3f(x, y, 0));
+		e.collisionComponent.setPosition(new Vector3f(x, y, 0));
+		for (VerletParticle p : body.particles) {
+			p.setVelocity(new Vector3f(vx, 0, 0));
+		}
+		return body;
+	}
+
+	@Test
+	public void equalRigidBodies2DBounceElastically() {
+		// head on: the moving body stops and the resting one takes its velocity
+		RigidBody2D moving = asteroid(-8.9f, 0, 0.2f), resting = asteroid(0, 0, 0);
+		PhysicalBody.projection.set(-0.1f, 0, 0);
+		moving.checkCollision(resting);
+		Vector3f v = new Vector3f();
+		moving.getVelocity(v);
+		assertEquals(0f, v.length(), EPS);
+		resting.getVelocity(v);
+		assertEquals(0.2f, v.x, EPS);
+		assertEquals(0f, v.y, EPS);
+
+		// glancing, centres at 45 degrees: each keeps half the speed, moving at right angles
+		moving = asteroid(-6f, -6f, 0.2f);
+		resting = asteroid(0, 0, 0);
+		PhysicalBody.projection.set(0, 0, 0);
+		moving.checkCollision(resting);
+		Vector3f w = new Vector3f();
+		moving.getVelocity(v);
+		resting.getVelocity(w);
+		assertEquals(0.1f, v.x, EPS);
+		assertEquals(-0.1f, v.y, EPS);
+		assertEquals(0.1f, w.x, EPS);
+		assertEquals(0.1f, w.y, EPS);
 	}
 }

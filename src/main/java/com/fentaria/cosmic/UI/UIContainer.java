@@ -23,6 +23,33 @@ public class UIContainer extends UIComponent {
     }
 
     /**
+     * The components pan with the container, as they are not under its node.
+     */
+    @Override
+    public void panIn() {
+        super.panIn();
+        for (UIComponent comp : components) comp.panIn();
+    }
+
+    @Override
+    public void panOut() {
+        super.panOut();
+        for (UIComponent comp : components) comp.panOut();
+    }
+
+    @Override
+    public void setPannedIn() {
+        super.setPannedIn();
+        for (UIComponent comp : components) comp.setPannedIn();
+    }
+
+    @Override
+    public void setPannedOut() {
+        super.setPannedOut();
+        for (UIComponent comp : components) comp.setPannedOut();
+    }
+
+    /**
      * Nothing of its own to refresh: the HUD refreshes each of the components it holds.
      */
     @Override

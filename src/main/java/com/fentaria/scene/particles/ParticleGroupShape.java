@@ -281,6 +281,7 @@ public final class ParticleGroupShape extends ParticleGroup
 
 			// Remaining vertices, all same
 			colorArray.setColor4x2 (colorInterp);
+			colorArray.setColor4 (colorInterp);
 		}
 		// CrossHatch
 		else

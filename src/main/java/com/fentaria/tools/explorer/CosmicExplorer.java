@@ -448,6 +448,7 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
             this.appearancesRoot.add(new AppearanceTreeNode(appr));
         for (final Appearance appr : AppearanceManager.getTemplates())
             this.appearanceTemplatesRoot.add(new AppearanceTreeNode(appr));
+        this.updateAppearanceTree();
 
         CosmicExplorer.logger.log(Level.INFO, "Initialized with {0} appearances and {1} appearance templates", new Object[] {AppearanceManager.getAppearances().size(), AppearanceManager.getTemplates().size()});
     }
@@ -460,6 +461,7 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
         for (final Texture tex : TextureManager.getTextures()) {
             this.textureTreeRoot.add(new TextureTreeNode(tex));
         }
+        this.updateTextureTree();
         CosmicExplorer.logger.log(Level.INFO, "Initialized with {0} textures", TextureManager.getTextures().size());
     }
 
@@ -468,6 +470,7 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
         for (final CameraBehavior cam : RenderComponentManager.inst.getCameraBehaviors()) {
             this.cameraTreeRoot.add(new CameraTreeNode(cam));
         }
+        this.updateCameraTree();
         CosmicExplorer.logger.log(Level.INFO, "Initialized with {0} camera behaviors", RenderComponentManager.inst.getCameraBehaviors().size());
     }
 
@@ -768,6 +771,7 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
             @Override
             public void run() {
                 CosmicExplorer.this.appearanceTree.updateUI();
+                CosmicExplorer.this.appearanceTree.expandRow(0);
             }
         });
     }
@@ -781,6 +785,7 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
             @Override
             public void run() {
                 CosmicExplorer.this.textureTree.updateUI();
+                CosmicExplorer.this.textureTree.expandRow(0);
             }
         });
     }
@@ -794,6 +799,8 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
             @Override
             public void run() {
                 CosmicExplorer.this.sceneTree.updateUI();
+                // The untyped root is a row of no height that cannot be clicked open, so it is kept open.
+                CosmicExplorer.this.sceneTree.expandRow(0);
             }
         });
     }
@@ -807,6 +814,7 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
 			@Override
 			public void run() {
 				CosmicExplorer.this.cameraTree.updateUI();
+				CosmicExplorer.this.cameraTree.expandRow(0);
 			}
 		});
     }
