@@ -13,6 +13,7 @@ import com.fentaria.cosmic.RenderComponent;
 import com.fentaria.cosmic.RenderComponentSceneGraph;
 import com.fentaria.cosmic.UI.CosmicUIComponent;
 import com.fentaria.cosmic.UI.CosmicUIContainer;
+import com.fentaria.cosmic.UI.HUD;
 import com.fentaria.cosmic.UI.UIComponent;
 import com.fentaria.input.InputManager;
 import com.fentaria.input.InputState;
@@ -208,7 +209,7 @@ public final class EditorControls implements InputManager.InputClient, DeltaUpda
     private MainModes mode = MainModes.ViewMode;
     private EditorPlugin viewHandler = new ViewPlugin();
     private EditorPlugin selectionFrustumHandler = new SelectionFrustumPlugin();
-    private EditorPlugin selectionSphereHandler;
+    private EditorPlugin selectionSphereHandler = new SelectionSpherePlugin();
     private PhysicsEditorControls physicsEditor = new PhysicsEditorControls(this);
     private PaletteControls paletteControls = new PaletteControls();
 
@@ -218,6 +219,7 @@ public final class EditorControls implements InputManager.InputClient, DeltaUpda
         // Plugins are added before the render component is attached, so their nodes are already
         // under visualizationRoot when it is registered.
         addPlugin(SelectionFrustumPlugin.class, selectionFrustumHandler);
+        addPlugin(SelectionSpherePlugin.class, selectionSphereHandler);
         addPlugin(PhysicsEditorControls.class, physicsEditor);
         addPlugin(PaletteControls.class, paletteControls);
         editorEntity.addComponent(RenderComponent.class, new RenderComponentSceneGraph(visualizationRoot));
@@ -663,6 +665,8 @@ public final class EditorControls implements InputManager.InputClient, DeltaUpda
             } else {
                 compPos = comp.matOut.getTranslation(Cosmic.scratch1);
             }
+            // The HUD x is the screen x times hudExtentsX; the volume test takes the screen x.
+            compPos.x /= HUD.hudExtentsX;
 
             // A visible component is picked before its children. An invisible one is skipped, but
             // its subcomponents are still searched.
