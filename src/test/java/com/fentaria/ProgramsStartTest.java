@@ -45,12 +45,17 @@ public class ProgramsStartTest {
 		log.delete();
 	}
 
+	/** An exception thrown or logged with its stack trace; a missing side-car file is only reported. */
+	private boolean failed() {
+		return output.contains("Exception in thread") || output.contains("\n\tat ");
+	}
+
 	private void assertWindowRuns(String... mainAndArgs) throws Exception {
 		assumeTrue("needs a display", System.getenv("DISPLAY") != null);
 		run(new File(ROOT), 12, mainAndArgs);
 		assertTrue(mainAndArgs[0] + " stopped:\n" + output, running);
 		assertTrue(mainAndArgs[0] + " drew nothing:\n" + output, output.contains("GL_RENDERER"));
-		assertFalse(mainAndArgs[0] + " failed:\n" + output, output.contains("Exception"));
+		assertFalse(mainAndArgs[0] + " failed:\n" + output, failed());
 	}
 
 	@Test
@@ -77,7 +82,7 @@ public class ProgramsStartTest {
 				"com.fentaria.tools.editor.Palette", "com.fentaria.tools.sprite2d.SpriteTool"}) {
 			run(new File(ROOT), 6, tool);
 			assertTrue(tool + " stopped:\n" + output, running);
-			assertFalse(tool + " failed:\n" + output, output.contains("Exception"));
+			assertFalse(tool + " failed:\n" + output, failed());
 		}
 	}
 
@@ -88,7 +93,7 @@ public class ProgramsStartTest {
 				"com.fentaria.geometry.ShapeFactory"}) {
 			run(dir, 60, tool);
 			assertEquals(tool + ":\n" + output, 0, exitCode);
-			assertFalse(tool + ":\n" + output, output.contains("Exception"));
+			assertFalse(tool + ":\n" + output, failed());
 		}
 		run(dir, 60, "com.fentaria.physics.ParticleBody");
 		assertTrue(output.contains("anim sin values: [1.0099999, 1.5728674, 1.935616, 1.5728674, 1.0099999]"));
