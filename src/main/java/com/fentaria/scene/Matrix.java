@@ -4,6 +4,7 @@ import com.fentaria.utils.JMEMathUtils;
 import com.fentaria.vecmath.Matrix3f;
 import com.fentaria.vecmath.Matrix4f;
 import com.fentaria.vecmath.Quat4f;
+import com.fentaria.vecmath.Util;
 import com.fentaria.vecmath.Vector3f;
 
 import java.io.Serializable;
@@ -50,9 +51,7 @@ public class Matrix implements Serializable {
     }
 
     public void setIdentity() {
-        for (int i = 0; i < 16; i++) {
-            m[i] = (i % 5 == 0) ? 1f : 0f;
-        }
+        Util.setIdentity(m);
     }
 
     public void set(Matrix other) {
