@@ -4,6 +4,9 @@ import com.fentaria.audio.CosmicAudioManagerOpenAL;
 import com.fentaria.audio.CosmicOpenALAudio;
 import com.fentaria.tools.CosmicResource;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
+
 /**
  * Plays sound files from the assets folder, one after the other, through OpenAL or Java Sound.
  * Usage: PlaySound openal|applet file...
@@ -21,6 +24,11 @@ public class PlaySound {
 		}
 		if (args[0].equals("openal")) {
 			new CosmicAudioManagerOpenAL().clear();
+		} else {
+			// closing the mixers lets what is still buffered reach the device
+			for (Mixer.Info info : AudioSystem.getMixerInfo()) {
+				AudioSystem.getMixer(info).close();
+			}
 		}
 		System.exit(0);
 	}

@@ -167,13 +167,18 @@ public class GL {
 		GL15.glDeleteBuffers(b);
 	}
 	public void glBindBuffer(int target, int buffer) { GL15.glBindBuffer(target, buffer); }
-	/** Uploads the remaining elements of data (size bytes are reserved when data is null). */
+	/** Uploads size bytes of data from its position (size bytes are reserved when data is null). */
 	public void glBufferData(int target, int size, Buffer data, int usage) {
-		if (data == null) GL15.glBufferData(target, (long) size, usage);
-		else if (data instanceof FloatBuffer) GL15.glBufferData(target, (FloatBuffer) data, usage);
-		else if (data instanceof ShortBuffer) GL15.glBufferData(target, (ShortBuffer) data, usage);
-		else if (data instanceof IntBuffer) GL15.glBufferData(target, (IntBuffer) data, usage);
-		else GL15.glBufferData(target, (ByteBuffer) data, usage);
+		if (data == null) {
+			GL15.glBufferData(target, (long) size, usage);
+			return;
+		}
+		Buffer sized = data.duplicate();
+		sized.limit(sized.position() + size / (data instanceof ShortBuffer ? 2 : data instanceof ByteBuffer ? 1 : 4));
+		if (sized instanceof FloatBuffer) GL15.glBufferData(target, (FloatBuffer) sized, usage);
+		else if (sized instanceof ShortBuffer) GL15.glBufferData(target, (ShortBuffer) sized, usage);
+		else if (sized instanceof IntBuffer) GL15.glBufferData(target, (IntBuffer) sized, usage);
+		else GL15.glBufferData(target, (ByteBuffer) sized, usage);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.fentaria.cosmic.CollisionComponent;
 import com.fentaria.cosmic.CollisionComponentManager;
 import com.fentaria.cosmic.CollisionComponentSceneGraph;
 import com.fentaria.cosmic.CosmicCamera;
+import com.fentaria.cosmic.Engine;
 import com.fentaria.cosmic.Entity;
 import com.fentaria.cosmic.EntityManager;
 import com.fentaria.cosmic.Environment;
@@ -23,6 +24,7 @@ import com.fentaria.cosmic.RenderComponentManager;
 import com.fentaria.cosmic.RenderComponentSceneGraph;
 import com.fentaria.cosmic.TextureManager;
 import com.fentaria.cosmic.UI.HUD;
+import com.fentaria.cosmic.animation.AnimationComponentManager;
 import com.fentaria.input.InputManager;
 import com.fentaria.input.impl.CameraBehaviorFirstPersonInputImpl;
 import com.fentaria.input.impl.CameraBehaviorRailInputImpl;
@@ -113,6 +115,11 @@ public final class Cosmic {
 
         System.out.println("Initialize Physics Manager");
         PhysicsComponentManager.inst.initialize();
+
+        System.out.println("Initialize Animation Manager");
+        AnimationComponentManager animationManager = new AnimationComponentManager("DefaultAnimationManager");
+        animationManager.initialize();
+        Engine.putManager(animationManager);
 
         //Setup debug
         System.out.println("Initialize CosmicDebug");

@@ -132,7 +132,7 @@ public final class Environment extends EntityComponent {
 
     public PickResult pickEnvironment(Vector3f origin, Vector3f direction) {
         PickResult.PickResultCollection results = new PickCollectionImpl();
-        this.getCollisionComponent().check(origin, direction, results);
+        entity.collisionComponent.check(origin, direction, results);
         if (results.size() > 0) {
             return results.get(0);
         }

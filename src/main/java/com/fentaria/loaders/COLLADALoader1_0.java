@@ -257,6 +257,21 @@ public class COLLADALoader1_0 {
             }
         });
         
+        // The texture usually names a sampler newparam, whose source names a surface newparam,
+        // whose init_from names the image; two steps by sid lead to the image id. A texture that
+        // names the image id directly matches no sid and is kept.
+        final HashMap params = new HashMap();
+        processAllChildrenElements(element, "newparam", new ElementProcessor() {
+            @Override
+            public void process(Element node) {
+               NodeList ref = node.getElementsByTagName(node.getElementsByTagName("sampler2D").getLength() > 0 ? "source" : "init_from");
+               if (ref.getLength() > 0)
+                   params.put(node.getAttribute("sid"), ref.item(0).getTextContent());
+            }
+        });
+        for (int i = 0; i < 2 && params.containsKey(effect.texture); i++)
+            effect.texture = (String)params.get(effect.texture);
+        
         processAllChildrenElements(element, "transparent", new ElementProcessor() {
             @Override
             public void process(Element node) {
@@ -389,8 +404,8 @@ public class COLLADALoader1_0 {
             if (debug)
                 System.out.println("polygons.material.effect: " + polygons.material.effect);
             if (polygons.material.effect.texture != null) {
-                // The texture attribute is used as the key as it stands; unlike url attributes, no
-                // leading character is removed.
+                // loadEffect has already followed any sampler and surface to the image id; unlike
+                // url attributes, no leading character is removed.
                 polygons.material.effect.image = (CImage)nodeTable.get(polygons.material.effect.texture);
                 if (debug)
                     System.out.println("effect:image file: " + polygons.material.effect.image.initFrom);

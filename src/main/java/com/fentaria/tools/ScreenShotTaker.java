@@ -82,7 +82,7 @@ public final class ScreenShotTaker {
                     if (f.getName().startsWith("pic")) {
                         String name = f.getName();
                         // The number is the text between "pic" and the first '.'. For example
-                        // "pic12.png" gives "12", and an empty result such as "pic.png" counts as
+                        // "pic12.jpg" gives "12", and an empty result such as "pic.jpg" counts as
                         // 0.
                         int start = name.indexOf("pic") + 3;
                         int end = name.indexOf(".");
@@ -94,7 +94,7 @@ public final class ScreenShotTaker {
                         }
                         //See if this is bigger
                         if (picNum <= n) {
-                            // picNum ends one past the highest number found, so with pic12.png
+                            // picNum ends one past the highest number found, so with pic12.jpg
                             // present the next shot is pic13.
                             picNum = n + 1;
                         }
@@ -120,7 +120,7 @@ public final class ScreenShotTaker {
 
         @Override
         public void updateComponent() {
-            File file = new File(screenShotFolder, "pic" + picNum + ".png");
+            File file = new File(screenShotFolder, "pic" + picNum + ".jpg");
             System.out.println("Taking screen shot " + file.getName());
             try {
                 BufferedImage bImage = Screenshot.readToBufferedImage(pictureWidth, pictureHeight);

@@ -27,8 +27,7 @@ import javax.swing.SpinnerNumberModel;
  * inspector removes the buttons and hands it a terrain instance (getSceneInstance): the first time
  * the panel shows that instance's parameters, after that it writes its parameters into it.
  */
-public class TerrainGenerationPanel extends JPanel
-{
+public class TerrainGenerationPanel extends JPanel {
     private final GridBagConstraints constraints = new GridBagConstraints();
     private final JSpinner seed = new JSpinner(new SpinnerNumberModel(Long.valueOf(0), null, null, Long.valueOf(1)));
     private final IntSpinner rowLength;
@@ -58,8 +57,7 @@ public class TerrainGenerationPanel extends JPanel
     /**
      * The values start at those of a terrain made by the render component constructor.
      */
-    public TerrainGenerationPanel()
-    {
+    public TerrainGenerationPanel() {
         setLayout(new GridBagLayout());
         constraints.gridx = 0;
         constraints.anchor = GridBagConstraints.WEST;
@@ -91,18 +89,14 @@ public class TerrainGenerationPanel extends JPanel
         load(new SceneInstanceTerrain("Terrain", new Random().nextLong(), 20, 20, 250.0f, 250.0f, 20.0f));
 
         JButton newSeed = new JButton("New seed");
-        newSeed.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent evt)
-            {
+        newSeed.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 seed.setValue(new Random().nextLong());
             }
         });
         JButton generate = new JButton("Generate");
-        generate.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent evt)
-            {
+        generate.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 generateEnvironment();
             }
         });
@@ -111,15 +105,13 @@ public class TerrainGenerationPanel extends JPanel
         add(buttons, constraints);
     }
 
-    private IntSpinner addInt(String name)
-    {
+    private IntSpinner addInt(String name) {
         IntSpinner spinner = new IntSpinner(name);
         add(spinner, constraints);
         return spinner;
     }
 
-    private FloatSpinner addFloat(String name)
-    {
+    private FloatSpinner addFloat(String name) {
         FloatSpinner spinner = new FloatSpinner(name);
         add(spinner, constraints);
         return spinner;
@@ -131,22 +123,17 @@ public class TerrainGenerationPanel extends JPanel
      *
      * @return the given instance
      */
-    public SceneInstanceTerrain getSceneInstance(SceneInstanceTerrain scene)
-    {
-        if (scene == this.scene)
-        {
+    public SceneInstanceTerrain getSceneInstance(SceneInstanceTerrain scene) {
+        if (scene == this.scene) {
             apply(scene);
-        }
-        else
-        {
+        } else {
             this.scene = scene;
             load(scene);
         }
         return scene;
     }
 
-    private void load(SceneInstanceTerrain scene)
-    {
+    private void load(SceneInstanceTerrain scene) {
         seed.setValue(Long.valueOf(scene.seed));
         rowLength.setValue(scene.rowLength);
         colLength.setValue(scene.colLength);
@@ -169,8 +156,7 @@ public class TerrainGenerationPanel extends JPanel
         floraDensity.setValue(scene.floraDensity);
     }
 
-    private void apply(SceneInstanceTerrain scene)
-    {
+    private void apply(SceneInstanceTerrain scene) {
         scene.seed = ((Long) seed.getValue()).longValue();
         scene.rowLength = rowLength.getValue();
         scene.colLength = colLength.getValue();
@@ -197,19 +183,15 @@ public class TerrainGenerationPanel extends JPanel
      * Replaces the current environment with a terrain generated from these parameters. The water
      * level is the water line fraction of the height scale.
      */
-    private void generateEnvironment()
-    {
+    private void generateEnvironment() {
         Environment.remove();
-        try
-        {
+        try {
             SceneInstanceTerrain scene = new SceneInstanceTerrain("Environment", 0, 0, 0, 0, 0, 0);
             apply(scene);
             Environment env = new Environment(scene);
             env.setWaterLevel(scene.yScale * scene.waterLine);
             Environment.set(env);
-        }
-        catch (Exception ex)
-        {
+        } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, "Failed generating the terrain: " + ex);
         }
     }
@@ -217,18 +199,15 @@ public class TerrainGenerationPanel extends JPanel
     /**
      * For an inspector: the buttons and the water line belong to the generated environment only.
      */
-    public void removeButtonsAndWaterLine()
-    {
+    public void removeButtonsAndWaterLine() {
         remove(buttons);
         remove(waterLine);
         revalidate();
     }
 
     /** Opens the panel in its own window, created on first use. */
-    public void openWindow()
-    {
-        if (frame == null)
-        {
+    public void openWindow() {
+        if (frame == null) {
             frame = new JFrame("Terrain Generation");
             frame.getContentPane().add(new JScrollPane(this));
             frame.pack();

@@ -138,6 +138,18 @@ public class COLLADALoaderTest {
 	}
 
 	@Test
+	public void textureNamingASamplerFindsTheSurfacesImage() throws Exception {
+		File sampled = File.createTempFile("collada", ".dae");
+		sampled.deleteOnExit();
+		Files.write(sampled.toPath(), DAE.replace("<effect id=\"glass-fx\"><profile_COMMON>", "<effect id=\"glass-fx\"><profile_COMMON>"
+				+ "<newparam sid=\"skin-surface\"><surface type=\"2D\"><init_from>skin</init_from></surface></newparam>"
+				+ "<newparam sid=\"skin-sampler\"><sampler2D><source>skin-surface</source></sampler2D></newparam>")
+				.replace("texture=\"skin\"", "texture=\"skin-sampler\"").getBytes("UTF-8"));
+		COLLADALoader1_1.CPolygons glass = new COLLADALoader1_1().load(sampled.getPath()).children.get(0).instance_geometry.mesh.polygons.get(1);
+		assertEquals("textures/skin.png", glass.material.effect.image.initFrom);
+	}
+
+	@Test
 	public void missingFileGivesNull() {
 		assertNull(new COLLADALoader1_1().load(new File(file.getParentFile(), "no-such-model.dae").getPath()));
 	}

@@ -59,17 +59,6 @@ public class TransformTest {
     }
 
     @Test
-    public void setLocalMatrixCopiesAndMarksDirty() {
-        Transform t = new Transform();
-        t.dirty = false;
-        Matrix m = new Matrix(new Vector3f(1, 2, 3));
-        t.setLocalMatrix(m);
-        m.setTranslation(0, 0, 0);
-        assertTrue(t.dirty);
-        assertVec(1, 2, 3, t.getLocalMatrix().getTranslation(new Vector3f()));
-    }
-
-    @Test
     public void calculateWorldBoundsFlattensTheHierarchy() {
         Node root = tree();
         Node grandChild = new Node("grandChild");

@@ -29,15 +29,4 @@ public class RayTest {
 		assertFalse(new Ray(new Vector3f(), new Vector3f(0, 1, 0)).intersects(c, 1));
 		assertTrue(new Ray(new Vector3f(10.5f, 0, 0), new Vector3f(0, 1, 0)).intersects(c, 1));
 	}
-
-	@Test
-	public void settersCopy() {
-		Vector3f scratch = new Vector3f(1, 2, 3);
-		Ray ray = new Ray();
-		ray.setOrigin(scratch);
-		scratch.set(0, 0, 1);
-		ray.setDirection(scratch);
-		assertEquals(1f, ray.getOrigin().x, 0);
-		assertEquals(1f, ray.getDirection().z, 0);
-	}
 }

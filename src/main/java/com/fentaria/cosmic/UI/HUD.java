@@ -266,6 +266,11 @@ public final class HUD
 		// Every component gets a fixed 1/30 s step, not the real frame time.
 		for (int i = 0; i < size; ++i)
 			components.get(i).update(1 / 30.0f);
+
+		// The render components' startFrame ran before the camera moved this frame, so the HUD's
+		// world matrices are rebuilt here: it is drawn with the same camera as the scene.
+		if (hudEntity != null)
+			hudEntity.renderComponent.startFrame();
 	}
 
 	public void refreshTextures()

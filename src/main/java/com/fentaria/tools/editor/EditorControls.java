@@ -598,7 +598,7 @@ public final class EditorControls implements InputManager.InputClient, DeltaUpda
         }
 
         public void processMouseEvent(MouseEvent me) {
-            if (SwingUtilities.isLeftMouseButton(me)) {
+            if (isEnabled() && SwingUtilities.isLeftMouseButton(me)) {
                 if ((me.getID() == MouseEvent.MOUSE_PRESSED)) {
                     // Selection runs inside renderUpdate because startSelection and dragSelection
                     // take the GL handle passed there. The mouse position is read at that time,

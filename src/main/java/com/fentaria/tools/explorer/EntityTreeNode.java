@@ -80,15 +80,7 @@ public final class EntityTreeNode extends DefaultMutableTreeNode implements Cosm
 	public void refresh()
 	{
 		//If inspector not created, create now
-		if(inspector == null)
-		{
-			// The inspector is built once, on the first refresh, and bound to the entity held at
-			// that time. getPanel returns null until then, and later refreshes reuse it without
-			// calling setEntity again.
-			inspector = new EntityInspector();
-			inspector.setEntity(entity);
-			inspector.initialize();
-		}
+		getPanel();
 		
 		//Clear existing sub-nodes
 		removeAllChildren();
@@ -220,6 +212,15 @@ public final class EntityTreeNode extends DefaultMutableTreeNode implements Cosm
 	 */
 	public JPanel getPanel()
 	{
+		// The inspector is built once, on the first request, and bound to the entity held at
+		// that time; later refreshes reuse it without calling setEntity again.
+		if(inspector == null)
+		{
+			inspector = new EntityInspector();
+			inspector.setEntity(entity);
+			inspector.initialize();
+			inspector.refresh();
+		}
 		return inspector;
 	}
 	

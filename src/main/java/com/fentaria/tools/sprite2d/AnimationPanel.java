@@ -5,6 +5,7 @@ import com.fentaria.cosmic.animation.SpriteAnimationCapsule;
 import com.fentaria.cosmic.animation.SpriteAnimationFrame;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.Timer;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Panel of the animations of the sprite sheet: the chosen animation's name, frames and overall
@@ -71,8 +74,20 @@ public class AnimationPanel extends JPanel
 		JPanel animationRow = new JPanel();
 		animationRow.add(new JLabel("Animation:"));
 		animationRow.add(animationBox);
-		animationRow.add(button("New", e -> newAnimation()));
-		animationRow.add(button("Delete", e -> animationModel.removeElement(animationBox.getSelectedItem())));
+		animationRow.add(button("New", new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				newAnimation();
+			}
+		}));
+		animationRow.add(button("Delete", new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				animationModel.removeElement(animationBox.getSelectedItem());
+			}
+		}));
 		add(animationRow);
 
 		JPanel nameRow = new JPanel();
@@ -86,27 +101,53 @@ public class AnimationPanel extends JPanel
 		JScrollPane frameScrollPane = new JScrollPane(frameList);
 		frameScrollPane.setPreferredSize(new Dimension(150, 80));
 		frameRow.add(frameScrollPane);
-		frameRow.add(button("Add frame", e -> addFrame()));
-		frameRow.add(button("Remove frame", e -> removeFrame()));
+		frameRow.add(button("Add frame", new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				addFrame();
+			}
+		}));
+		frameRow.add(button("Remove frame", new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				removeFrame();
+			}
+		}));
 		add(frameRow);
 
 		add(animationView);
 
-		animationBox.addActionListener(e -> showAnimation());
-		// the name is taken on Enter
-		nameText.addActionListener(e -> {
-			SpriteAnimation anim = getAnimation();
-			if (anim != null)
+		animationBox.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
 			{
-				anim.setName(nameText.getText());
-				animationBox.repaint();
+				showAnimation();
 			}
 		});
-		frameList.addListSelectionListener(e -> {
-			if (!e.getValueIsAdjusting())
+		// the name is taken on Enter
+		nameText.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
 			{
-				frameTime = 0;
-				AnimationFramePanel.get().setCurrentFrame(frameList.getSelectedValue());
+				SpriteAnimation anim = getAnimation();
+				if (anim != null)
+				{
+					anim.setName(nameText.getText());
+					animationBox.repaint();
+				}
+			}
+		});
+		frameList.addListSelectionListener(new ListSelectionListener()
+		{
+			public void valueChanged(ListSelectionEvent e)
+			{
+				if (!e.getValueIsAdjusting())
+				{
+					frameTime = 0;
+					AnimationFramePanel.get().setCurrentFrame(frameList.getSelectedValue());
+				}
 			}
 		});
 	}
@@ -233,16 +274,20 @@ public class AnimationPanel extends JPanel
 	 */
 	public void playAnimation()
 	{
-		new Timer((int) (TICK * 1000), e -> {
-			if (!playCheckBox.isSelected() || frameModel.isEmpty())
+		new Timer((int) (TICK * 1000), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
 			{
-				return;
-			}
-			SpriteAnimationFrame frame = frameList.getSelectedValue();
-			frameTime += TICK;
-			if (frame == null || frameTime >= frame.getDuration())
-			{
-				frameList.setSelectedIndex((frameList.getSelectedIndex() + 1) % frameModel.getSize());
+				if (!playCheckBox.isSelected() || frameModel.isEmpty())
+				{
+					return;
+				}
+				SpriteAnimationFrame frame = frameList.getSelectedValue();
+				frameTime += TICK;
+				if (frame == null || frameTime >= frame.getDuration())
+				{
+					frameList.setSelectedIndex((frameList.getSelectedIndex() + 1) % frameModel.getSize());
+				}
 			}
 		}).start();
 	}

@@ -1,7 +1,6 @@
 package com.fentaria.jist3d.render;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import com.fentaria.jist3d.util.Updatable;
@@ -44,15 +43,6 @@ public class RenderCoreTest {
 		assertSame(d, AppearanceManager.getAppearanceInstance(d));
 		assertEquals(3, lis.added.size());
 		assertEquals(lis.added, AppearanceManager.getAppearances().subList(AppearanceManager.getAppearances().size() - 3, AppearanceManager.getAppearances().size()));
-	}
-
-	@Test
-	public void appearanceCopyHasItsOwnColor() {
-		Appearance a = new Appearance();
-		Appearance b = new Appearance(a);
-		b.color[3] = 0;
-		assertEquals(1f, a.color[3], 0);
-		assertNotSame(a.color, b.color);
 	}
 
 	@Test

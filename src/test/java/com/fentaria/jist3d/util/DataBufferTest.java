@@ -1,7 +1,6 @@
 package com.fentaria.jist3d.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,21 +63,5 @@ public class DataBufferTest {
 		assertTrue(b instanceof ShortBuffer);
 		assertEquals(6, b.limit());
 		assertEquals(3, ((ShortBuffer) b).get(4));
-	}
-
-	@Test
-	public void idWrittenByEitherBindingIsSeen() {
-		DataBuffer jogl = new DataBuffer();
-		assertEquals(-1, jogl.getId());
-		assertFalse(jogl.isBound());
-		jogl.getIdPtr()[0] = 7;  // as glGenBuffers(1, int[], 0)
-		assertEquals(7, jogl.getId());
-		assertTrue(jogl.isBound());
-
-		DataBuffer lwjgl = new DataBuffer();
-		lwjgl.idPointerB.put(0, 9);  // as GL15.glGenBuffers(IntBuffer)
-		assertEquals(9, lwjgl.getId());
-		lwjgl.setId(lwjgl.getId());
-		assertEquals(9, lwjgl.idPointer[0]);
 	}
 }

@@ -1,0 +1,60 @@
+package com.fentaria.tools.editor;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.fentaria.cosmic.Entity;
+import com.fentaria.cosmic.EntityManager;
+import com.fentaria.cosmic.GameComponent;
+import com.fentaria.tools.explorer.CosmicExplorer;
+import com.fentaria.tools.explorer.EntityTreeNode;
+import com.fentaria.tools.explorer.inspectors.EntityInspector;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class EditorSelectionTest {
+
+	/** Selecting an entity node in the explorer shows its inspector at once. */
+	@Test
+	public void selectedEntityShowsItsInspector() throws Exception {
+		final Entity entity = new Entity("Inspected");
+		final CosmicExplorer explorer = CosmicExplorer.get();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				EntityManager.inst.addEntity(entity);
+				explorer.entityAdded(entity);
+				explorer.selectEntityTreeNode(entity);
+			}
+		});
+		EntityTreeNode node = (EntityTreeNode) explorer.getSelectedTreeNode();
+		assertSame(entity, node.getDataObject());
+		assertTrue(node.getPanel() instanceof EntityInspector);
+		assertTrue(SwingUtilities.isDescendingFrom(node.getPanel(), explorer));
+	}
+
+	/** Outside Select mode a click leaves the selection alone. */
+	@Test
+	public void frustumSelectsOnlyInSelectMode() throws Exception {
+		final Entity ground = new Entity("Ground");
+		new GameComponent("Ground", ground);
+		final CosmicExplorer explorer = CosmicExplorer.get();
+		final EditorControls controls = EditorControls.get();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				EntityManager.inst.addEntity(ground);
+				explorer.entityAdded(ground);
+				explorer.getEntityTree().clearSelection();
+				controls.setMode(EditorControls.MainModes.ViewMode);
+				controls.processMouseEvent(new MouseEvent(explorer, MouseEvent.MOUSE_RELEASED, 0,
+						InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		assertNull(explorer.getSelectedTreeNode());
+	}
+}
