@@ -228,8 +228,9 @@ public final class PhysicsComponentManager implements DeltaUpdatable {
 		// Reuses the scratch sphere as the query volume: centre and radius of the patch to mark.
 		ccScratch.getBoundingSphere().set(center, radius);
 		Environment env = Environment.get();
-		// Assumes the environment entity's collision component is a CollisionComponentSceneGraph;
-		// any other type throws ClassCastException here.
+		// Only a CollisionComponentSceneGraph holds triangles to darken; any other environment
+		// (such as a line environment) is left alone.
+		if(!(env.entity.collisionComponent instanceof CollisionComponentSceneGraph)) return;
 		CollisionComponentSceneGraph envCC = ((CollisionComponentSceneGraph)env.entity.collisionComponent);
 		CollisionTriangleResult cth = new CollisionTriangleResult();
 		cth.setCollectHitTriangles(true);

@@ -14,6 +14,24 @@ public class EnvironmentPickTest {
 	/** A line environment, as LineEnvironmentEditor builds it, is picked through its line collision component. */
 	@Test
 	public void rayPicksThroughLineCollisionComponent() {
+		Environment env = lineEnvironment();
+		PickResult hit = env.pickEnvironment(new Vector3f(0, 10, 0), new Vector3f(0, -1, 0));
+		assertNotNull(hit);
+		assertSame(env.entity.collisionComponent, hit.getCollisionComponent());
+	}
+
+	/** The physics editor's explosion darkens terrain; a line environment has none and is left alone. */
+	@Test
+	public void markTerrainLeavesLineEnvironmentAlone() {
+		Environment.set(lineEnvironment());
+		try {
+			PhysicsComponentManager.markTerrain(new Vector3f(0, 0, 0), 3, PhysicsComponentManager.terrainDarkColor);
+		} finally {
+			Environment.remove();
+		}
+	}
+
+	private static Environment lineEnvironment() {
 		SceneInstanceLines lines = new SceneInstanceLines("Environment");
 		lines.getPoints().add(new Vector3f(-5, 0, 0));
 		lines.getPoints().add(new Vector3f(5, 0, 0));
@@ -22,9 +40,6 @@ public class EnvironmentPickTest {
 		Environment env = new Environment(lines);
 		CollisionComponentLines collision = new CollisionComponentLines(lines.getPoints());
 		env.entity.addComponent(CollisionComponentLines.class, collision);
-
-		PickResult hit = env.pickEnvironment(new Vector3f(0, 10, 0), new Vector3f(0, -1, 0));
-		assertNotNull(hit);
-		assertSame(collision, hit.getCollisionComponent());
+		return env;
 	}
 }
