@@ -17,7 +17,7 @@ public class EnvironmentPickTest {
 		Environment env = lineEnvironment();
 		PickResult hit = env.pickEnvironment(new Vector3f(0, 10, 0), new Vector3f(0, -1, 0));
 		assertNotNull(hit);
-		assertSame(env.entity.collisionComponent, hit.getCollisionComponent());
+		assertSame(env.entity.getComponent(CollisionComponentLines.class), hit.getCollisionComponent());
 	}
 
 	/** The physics editor's explosion darkens terrain; a line environment has none and is left alone. */
