@@ -47,7 +47,10 @@ public final class AppletWrapper extends JApplet {
         logger.info("Applet destroy");
         // Signals the processors to end before the display is stopped.
         ProcessorComponentManager.inst.setKillSwitch(true);
-        glDisplay.stop();
+        GLDisplay display = glDisplay;
+        if (display != null) {
+            display.stop();
+        }
     }
 
     //application lifecycle methods
