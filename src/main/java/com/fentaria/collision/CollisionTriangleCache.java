@@ -113,9 +113,9 @@ public class CollisionTriangleCache
 
 			// Vertex index times three gives the float offset of x, so the vertex data must be
 			// tightly packed xyz; index 5 gives offset 15, with y at 16 and z at 17.
-			ct.vertexArrayOffset0 = trianlgeIndices[k * 3] * 3;
-			ct.vertexArrayOffset1 = trianlgeIndices[k * 3 + 1] * 3;
-			ct.vertexArrayOffset2 = trianlgeIndices[k * 3 + 2] * 3;			
+			ct.vertexArrayOffset0 = (trianlgeIndices[k * 3] & 0xFFFF) * 3;
+			ct.vertexArrayOffset1 = (trianlgeIndices[k * 3 + 1] & 0xFFFF) * 3;
+			ct.vertexArrayOffset2 = (trianlgeIndices[k * 3 + 2] & 0xFFFF) * 3;			
 
 			length = makeNormal(ct);
 			// Only triangles whose makeNormal result exceeds 0.9 are kept, so the returned list

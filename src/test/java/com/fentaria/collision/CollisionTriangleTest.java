@@ -3,6 +3,7 @@ package com.fentaria.collision;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.fentaria.jist3d.render.Shape;
 import com.fentaria.vecmath.Vector3f;
 
 import java.util.ArrayList;
@@ -92,5 +93,25 @@ public class CollisionTriangleTest {
 		hits.clear();
 		CollisionUtil.collectOctreeLeafs(box, root, hits);
 		assertEquals(0, hits.size());
+	}
+
+	@Test
+	public void cacheOfAMeshWithMoreThan32767VerticesReadsIndicesAsUnsigned() {
+		// vertex 1 at (1,0,0) and vertex 39999, past the signed short range, at (0,0,-10)
+		float[] coords = new float[40000 * 3];
+		coords[3] = 1;
+		coords[39999 * 3 + 2] = -10;
+		Shape mesh = new Shape("Big");
+		mesh.geometry.vertexBuffer.allocateBuffer(coords, false);
+		mesh.geometry.indicesBuffer.allocateBuffer(new short[] {0, 1, (short) 39999});
+		CollisionTriangleCache cache = new CollisionTriangleCache(mesh);
+
+		CollisionNode box = new CollisionNode();
+		box.setExtents(new Vector3f(0, 0, -5), 1);
+		List<CollisionTriangle> hits = new ArrayList<>();
+		CollisionUtil.collectOctreeLeafs(box, cache.collisionGroup, hits);
+		assertEquals(1, hits.size());
+		assertEquals(39999 * 3, hits.get(0).vertexArrayOffset2);
+		assertVec(0, 1, 0, hits.get(0).normal);
 	}
 }
