@@ -9,6 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -86,7 +87,9 @@ public final class CollisionTriangleResult implements Serializable
 			if (collectedOctreeLeafs.size() > 0)
 			{
 				// Needs setCollectHitTriangles to have run first; hits are appended after
-				// hitCacheArrayCount, so at most 100 caches can hit between resets.
+				// hitCacheArrayCount, and the slot array grows when it is full.
+				if (hitCacheArrayCount == hitCacheArray.length)
+					growHitCacheArray();
 				hitCacheArray[hitCacheArrayCount].hitCache = ctc;
 				// toArray reuses the slot's array when it is large enough and then writes null
 				// just past the last hit, which is why readers stop at the first null. The copy is
@@ -148,6 +151,17 @@ public final class CollisionTriangleResult implements Serializable
 				hitCacheArray[i].hitTris = new CollisionTriangle[0];
 			}
 		}
+	}
+
+	private void growHitCacheArray()
+	{
+		HitCache[] grown = Arrays.copyOf(hitCacheArray, hitCacheArray.length * 2);
+		for (int i = hitCacheArray.length; i < grown.length; i++)
+		{
+			grown[i] = new HitCache();
+			grown[i].hitTris = new CollisionTriangle[0];
+		}
+		hitCacheArray = grown;
 	}
 
 	/*------------------------------------------------------------------------------------------------*/
