@@ -62,14 +62,13 @@ public final class PickingTriangleHandler {
 			v2.set(ctc.coordFloatArray[triangle.vertexArrayOffset2], ctc.coordFloatArray[triangle.vertexArrayOffset2+1], ctc.coordFloatArray[triangle.vertexArrayOffset2+2]);  
 			if(ray.intersectWhere(v0, v1, v2, loc)) {
 				count++;
-				// Only the translation of the cache transform is added back to the hit point and
+				// The full cache transform is applied to the hit point and
 				// vertices. The intersection itself runs in the ray's space as set by setRay.
-				ctc.transform.getTranslation(temp);
-				loc.add(temp);
+				ctc.transform.transformPoint(loc);
 				if(result != null) { 
-					v0.add(temp);
-					v1.add(temp);
-					v2.add(temp);
+					ctc.transform.transformPoint(v0);
+					ctc.transform.transformPoint(v1);
+					ctc.transform.transformPoint(v2);
 					result.addPickedTriangle(v0, v1, v2, loc);
 				}
 				
