@@ -63,7 +63,6 @@ public final class CameraBehaviorRail extends CameraBehavior {
         // Re-calc time varibles
         double newTime = System.nanoTime() / 1000000000.0;
         float deltaTime = (float) (newTime - previousTime);      
-        deltaTime = 0.03333333f;
         deltaTime *= 1.5f;
               
         //The camera eases out as it nears completion
