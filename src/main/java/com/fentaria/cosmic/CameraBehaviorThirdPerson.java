@@ -88,7 +88,7 @@ public final class CameraBehaviorThirdPerson extends CameraBehavior implements T
     public void update() {
         // Re-calc time varibles
         double newTime = System.nanoTime() / 1000000000.0;
-        float deltaTime = (float) (newTime - previousTime);  
+        float deltaTime = Math.min((float) (newTime - previousTime), 1f);  
         previousTime = newTime; // Update previous time
 
         CameraBehaviorThirdPersonInputHandler input = (CameraBehaviorThirdPersonInputHandler) inputHandler;
