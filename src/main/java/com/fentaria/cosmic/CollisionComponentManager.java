@@ -131,7 +131,7 @@ public final class CollisionComponentManager implements DeltaUpdatable
      * @param result should be cleared and owned by the caller - not shared
      * @param handler optional
      */
-    public void checkBounds(SphereBounds sphereBounds, List<CollisionComponent> result, CollisionTriangleResult handler)
+    public synchronized void checkBounds(SphereBounds sphereBounds, List<CollisionComponent> result, CollisionTriangleResult handler)
     {
         // The list is cleared first, so anything the caller put in it is lost.
         result.clear();
