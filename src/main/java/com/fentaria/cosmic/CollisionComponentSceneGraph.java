@@ -33,7 +33,7 @@ public final class CollisionComponentSceneGraph extends CollisionComponent
 {
 	/**
 	 * Only sceneInst and the non-transient base state are serialized. readObject rebuilds root,
-	 * pth and both visitors from sceneInst.
+	 * pth, both visitors and the probe bounds from sceneInst.
 	 */
 	private static final long serialVersionUID = 1L;
 	private SceneInstance sceneInst = null;
@@ -322,6 +322,7 @@ public final class CollisionComponentSceneGraph extends CollisionComponent
             pth = new PickingTriangleHandler();
             boundsVisitor = new BoundsVisitor();
             pickingVisitor = new PickingVisitor();
+            sphereCenter = new SphereBounds();
         }
         else
             throw new RuntimeException("Loaded a collision component with a null sceneInst");
