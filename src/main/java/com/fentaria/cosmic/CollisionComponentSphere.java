@@ -304,7 +304,7 @@ public final class CollisionComponentSphere extends CollisionComponent
             else if (original)
             {
                 projection.negate();
-                other.collisionResponseSphereToSphere.collisionResponse(projection, cc, original);
+                other.collisionResponseSphereToSphere.collisionResponse(projection, cc, false);
             }
         }
 

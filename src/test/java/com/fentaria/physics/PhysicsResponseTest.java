@@ -113,4 +113,14 @@ public class PhysicsResponseTest {
 		assertEquals(0.1f, w.x, EPS);
 		assertEquals(0.1f, w.y, EPS);
 	}
+
+	@Test
+	public void physicsResponseWithoutPhysicsBodiesStopsAfterOneForward() {
+		// neither sphere's entity has a physics component, so each side only forwards the projection
+		CollisionComponentSphere a = new CollisionComponentSphere(new SphereBounds(new Vector3f(), 1),
+				new CollisionComponentSphere.PhysicsCollisionResponse());
+		CollisionComponentSphere b = new CollisionComponentSphere(new SphereBounds(new Vector3f(1, 0, 0), 1),
+				new CollisionComponentSphere.PhysicsCollisionResponse());
+		assertTrue(a.check(b, null));
+	}
 }
