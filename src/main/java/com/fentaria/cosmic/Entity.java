@@ -327,9 +327,9 @@ public final class Entity implements Serializable {
      * @param entity sub entity to be added.
      */
     public void addEntity(Entity entity) {
-        // EntityManager.addEntity rejects live entities, so a live entity is first detached from
-        // its old parent or manager.
-        if (entity.isLive()) {
+        // EntityManager.addEntity rejects live entities, so a live entity, or one with a parent,
+        // is first detached from its old parent or manager.
+        if (entity.isLive() || entity.getParent() != null) {
             entity.removeFromParent();
         }
         synchronized (subEntities) {
@@ -591,8 +591,8 @@ public final class Entity implements Serializable {
     private void writeObject(ObjectOutputStream out) throws IOException {
         //cut off the parent to avoid recursive writes
         Entity p = parent;
-        // Every entity clears its own parent while it is written, so after load no entity, sub
-        // entities included, has a parent set.
+        // Every entity clears its own parent while it is written; readObject links sub entities
+        // back to their parent on load.
         parent = null;
         out.defaultWriteObject();
         // Restored so the in-memory tree is unchanged after saving.
@@ -608,6 +608,9 @@ public final class Entity implements Serializable {
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
+        for (Entity sub : subEntities) {
+            sub.setParent(this);
+        }
         System.out.println("");
         System.out.println("Reading " + name);
         System.out.println("");
