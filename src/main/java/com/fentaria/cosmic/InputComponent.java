@@ -19,7 +19,7 @@ public class InputComponent extends EntityComponent {
 	}
 
 	public void setInputHandler(InputManager.InputClient inputHandler) {
-		// The old handler is unregistered only while live. The new one, even if null, is
+		// The old handler is unregistered only while live. The new one, if not null, is
 		// registered only while live.
 		if (this.inputHandler != null) {
 			if (isLive()) {
@@ -27,7 +27,7 @@ public class InputComponent extends EntityComponent {
 			}
 		}
 		this.inputHandler = inputHandler;
-		if (isLive()) {
+		if (inputHandler != null && isLive()) {
 			InputManager.inst.addInputClient(inputHandler);
 		}
 	}
