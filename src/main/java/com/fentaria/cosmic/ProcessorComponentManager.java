@@ -145,6 +145,9 @@ public final class ProcessorComponentManager extends Thread {
 				for( int i = 0; i < comps.size(); i++) {
 					// Runs under the comps lock. addComponent and removeComponent for worker
 					// components wait until the pass ends.
+					if( pendingRemovals.contains( comps.get( i))) {
+						continue;
+					}
 					comps.get( i).updateComponent();
 				}
 				
@@ -217,6 +220,9 @@ public final class ProcessorComponentManager extends Thread {
 		synchronized( renderThreadComps) {
 			for(int i=0; i<renderThreadComps.size(); i++) {
 				ProcessorComponent comp = renderThreadComps.get(i);
+				if( pendingRemovalsRenderThread.contains( comp)) {
+					continue;
+				}
 				comp.updateComponent();
                 if(comp instanceof RendererManagerBase.RenderUpdatable) {
                     RendererManagerBase.RenderUpdatable rcu = (RendererManagerBase.RenderUpdatable)comp;
