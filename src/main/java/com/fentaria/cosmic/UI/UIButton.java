@@ -339,6 +339,8 @@ public class UIButton extends UIComponent {
        uiOut.setRadius(radius);
        uiOut.texture = texture;
        uiOut.texturePressed = texturePressed;
+       uiOut.texturePath = texturePath;
+       uiOut.texturePathPressed = texturePathPressed;
        
        // Must come after type and both textures are set, because initLook applies them to the
        // appearance.
