@@ -197,8 +197,10 @@ public class SpriteAnimation implements Serializable {
     public static void save(SpriteAnimation anim, String filePath) {
         System.out.println("Save " + anim + " to " + filePath);
         File file = new File(filePath);
-        // getParentFile() is null for a bare file name, so filePath must include a directory.
-        file.getParentFile().mkdirs();
+        // getParentFile() is null for a bare file name, which needs no directory created.
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
         FileOutputStream fos = null;
         ObjectOutputStream out = null;
         try {

@@ -171,8 +171,10 @@ public class SpriteAnimationCapsule implements Serializable {
         capsule.capsulePath = filePath;
 
         File file = new File(filePath);
-        // The parent directory is required, since getParentFile() is null for a bare file name.
-        file.getParentFile().mkdirs();
+        // getParentFile() is null for a bare file name, which needs no directory created.
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
         FileOutputStream fos = null;
         ObjectOutputStream out = null;
         try {
@@ -194,8 +196,10 @@ public class SpriteAnimationCapsule implements Serializable {
                 + " but the path in the capsule: " + capsule.capsulePath);
 
         File file = new File(filePath);
-        // The same directory rule applies as in save.
-        file.getParentFile().mkdirs();
+        // As in save, a bare file name needs no directory created.
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
         FileOutputStream fos = null;
         ObjectOutputStream out = null;
         try {
