@@ -296,15 +296,16 @@ public final class ByteImage {
      */
     public void drawLine(int x0, int y0, int x1, int y1, byte r, byte g, byte b) {
         // Integer line stepping: err balances dx against dy, and each step moves x, y or both by
-        // one pixel until the exact end point is reached. Off-image pixels are dropped by
-        // setPixel.
+        // one pixel until the exact end point is reached. Off-image pixels are dropped.
         int dx = Math.abs(x1 - x0), sx = x0 < x1 ? 1 : -1;
         int dy = Math.abs(y1 - y0), sy = y0 < y1 ? 1 : -1;
         int err = dx - dy, e2;
         while (true) {
             // Blue is written to the first byte and red to the third, the order toIntArray packs
             // into the low and high colour bits.
-            setPixel(x0, y0, (byte) b, (byte) g, (byte) r);
+            if (x0 >= 0 && y0 >= 0) {
+                setPixel(x0, y0, (byte) b, (byte) g, (byte) r);
+            }
             if (x0 == x1 && y0 == y1) {
                 break;
             }
@@ -339,7 +340,7 @@ public final class ByteImage {
         if (y - 1 >= 0) {
             // Tests neighbours in the order 1 to 9 of the map above and returns the first match.
             // Uses one-byte-per-pixel indexing.
-            if (value == data[(y - 1) * width + x - 1]) {
+            if (x - 1 >= 0 && value == data[(y - 1) * width + x - 1]) {
                 return 1;
             } else if (value == data[(y - 1) * width + x]) {
                 return 2;
@@ -348,7 +349,7 @@ public final class ByteImage {
             }
         }
 
-        if (x - 1 > 0) {
+        if (x - 1 >= 0) {
             if (value == data[y * width + x - 1]) {
                 return 4;
             }
@@ -359,7 +360,7 @@ public final class ByteImage {
             }
         }
         if (y + 1 < height) {
-            if (value == data[(y + 1) * width + x - 1]) {
+            if (x - 1 >= 0 && value == data[(y + 1) * width + x - 1]) {
                 return 7;
             } else if (value == data[(y + 1) * width + x]) {
                 return 8;
@@ -379,7 +380,7 @@ public final class ByteImage {
         if (y - 1 >= 0) {
             // Same order as checkNearCell, but matches the first neighbour whose signed byte is
             // greater than value.
-            if (value < data[(y - 1) * width + x - 1]) {
+            if (x - 1 >= 0 && value < data[(y - 1) * width + x - 1]) {
                 return 1;
             } else if (value < data[(y - 1) * width + x]) {
                 return 2;
@@ -388,7 +389,7 @@ public final class ByteImage {
             }
         }
 
-        if (x - 1 > 0) {
+        if (x - 1 >= 0) {
             if (value < data[y * width + x - 1]) {
                 return 4;
             }
@@ -399,7 +400,7 @@ public final class ByteImage {
             }
         }
         if (y + 1 < height) {
-            if (value < data[(y + 1) * width + x - 1]) {
+            if (x - 1 >= 0 && value < data[(y + 1) * width + x - 1]) {
                 return 7;
             } else if (value < data[(y + 1) * width + x]) {
                 return 8;
