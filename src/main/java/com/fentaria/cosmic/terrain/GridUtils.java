@@ -636,9 +636,8 @@ public class GridUtils {
 
         Node root = node;
 
-        // The toe must be a different node from root and reach root through parent links.
-        // Otherwise the walk below goes past root to its parent and is never stopped by the root
-        // test.
+        // The toe is root or a node below it, so the walk below ends at root. When the toe is root
+        // itself nothing is walked and root is the knee.
         Node toeNode = findLowestNode( node );
         node = toeNode;
 
@@ -675,7 +674,7 @@ public class GridUtils {
         int test;
         int leastKneeDistance = length;
 
-        while ( node != root ){
+        while ( child1 != root ){
             g2.setColor(Color.red );
             g2.drawLine( node.point.point.x, node.point.point.y,
                     child1.point.point.x, child1.point.point.y );
