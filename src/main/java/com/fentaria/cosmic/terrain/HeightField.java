@@ -404,7 +404,7 @@ public HeightField blur(
                     );
 
                     // -1 means no slot was below the starting minimum, and the cell is left alone.
-                    if (index >= 0) {
+                    if (index >= 0 && index != 4) {
                         // erode from top
                         heightCell -= volume;
                         set(ii,jj,heightCell);
@@ -513,7 +513,7 @@ public HeightField blur(
         // find minimum
         //Check if all the heights are same
         boolean same = true;
-        for (int k = 0; k < heightsE.length - 1; ++k) {
+        for (int k = kOffset; k < heightsE.length - 1; ++k) {
             if (heightsE[k] != heightsE[k + 1]) {
                 same = false;
                 break;
@@ -984,7 +984,7 @@ int debugCount = 0;
             );
 
             Vector2f pPt = new Vector2f();
-            float offset = dir.distance(
+            float offset = dir.dot(
                     sPt
             );
 
@@ -992,7 +992,7 @@ int debugCount = 0;
                     x1,
                     y1
             );
-            float endOffset = dir.distance(
+            float endOffset = dir.dot(
                     sPt
             );
             float lineL = endOffset - offset;
@@ -1006,7 +1006,7 @@ int debugCount = 0;
                 );
 
                 //Compute the percetage along the the line direction and vertical along the pixels
-               float pOffset = dir.distance(
+               float pOffset = dir.dot(
                         sPt
                 );
 

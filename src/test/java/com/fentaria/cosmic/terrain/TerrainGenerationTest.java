@@ -193,4 +193,13 @@ public class TerrainGenerationTest {
 		assertSame(nearest, points[0]);
 		assertEquals(4f, points[2].distance, 0f);
 	}
+
+	@Test
+	public void erodeLeavesFlatGroundAlone() {
+		float[] flat = new float[25];
+		Arrays.fill(flat, 0.5f);
+		HeightField field = new HeightField(flat.clone(), 5, 5);
+		field.erode(0.05f);
+		assertArrayEquals(flat, field.heights, 0f);
+	}
 }
