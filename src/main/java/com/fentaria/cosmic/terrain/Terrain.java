@@ -593,8 +593,8 @@ public final class Terrain {
 
 			// Uses the uOffset passed in, which is width + 2 from placeFlora. The float overload
 			// instead uses width + 2 * width / 1024.
-			iImage = (int) ((p.position.x / xSize + 0.5f) * uOffset);
-			jImage = (int) ((p.position.z / ySize + 0.5f) * vOffset);
+			iImage = Math.min((int) ((p.position.x / xSize + 0.5f) * uOffset), getByteImage().width - 1);
+			jImage = Math.min((int) ((p.position.z / ySize + 0.5f) * vOffset), getByteImage().height - 1);
 			shade = computeShadeFromTexture(iImage, jImage, TerrainFactory.ambient);
 			shade *= 0.9f;
 			p.shading = shade;
@@ -621,8 +621,8 @@ public final class Terrain {
 		float uOffset = getByteImage().width + 2 * (float) getByteImage().width / 1024.0f;
 		float vOffset = getByteImage().height + 2 * (float) getByteImage().height / 1024.0f;
 
-		int iImage = (int) ((x / xSize + 0.5f) * uOffset);
-		int jImage = (int) ((z / ySize + 0.5f) * vOffset);
+		int iImage = Math.min((int) ((x / xSize + 0.5f) * uOffset), getByteImage().width - 1);
+		int jImage = Math.min((int) ((z / ySize + 0.5f) * vOffset), getByteImage().height - 1);
 
 		shade = computeShadeFromTexture(iImage, jImage, ambientThreshold);
 
