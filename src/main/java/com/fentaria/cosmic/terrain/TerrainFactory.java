@@ -193,11 +193,11 @@ public final class TerrainFactory
         Vector2f cellCenter = new Vector2f();
 
         // For each row of cells
-        for (int y = 0; y < widthI; ++y)
+        for (int y = 0; y < heightI; ++y)
             {
 
             // For each cell of the row
-            for (int x = 0; x < heightI; ++x)
+            for (int x = 0; x < widthI; ++x)
                 {
 
                 // Offset odd rows by half a cell.
