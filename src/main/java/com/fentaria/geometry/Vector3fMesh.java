@@ -299,7 +299,7 @@ public final class Vector3fMesh
   */
  public float[] generateUVs(int rowLength, int colLength, float scaleU, float scaleV, boolean flipU)
  {
-   float[] uvArray = new float[coords.length*3];
+   float[] uvArray = new float[coords.length*2];
    int xIndex = 0;
    int zIndex = 0;
 
@@ -311,7 +311,7 @@ public final class Vector3fMesh
    }
 
    // The loop runs once per coord and writes two values each time.
-   for (int i = 0; i < uvArray.length; i += 3)
+   for (int i = 0; i < uvArray.length; i += 2)
    {
      // U runs from 0 to scaleU along a row; rowLength 5 and scaleU 1 give 0, 0.25, 0.5, 0.75, 1. A
      // rowLength or colLength of 1 divides by zero, which yields NaN or infinite values rather
