@@ -161,12 +161,12 @@ public class VertexMap
         // The buffer is sized for the case where no corner is shared.
         Vector3f[] vertsBuffer = new Vector3f[triangle.length * 3];
 
-        for (short i = 0; i < vertsBuffer.length; i++)
+        for (int i = 0; i < vertsBuffer.length; i++)
         {
             vertsBuffer[i] = new Vector3f();
         }
 
-        for (short i = 0; i < triangle.length; i++)
+        for (int i = 0; i < triangle.length; i++)
         {
             if (triangle[i] != null)
             {
