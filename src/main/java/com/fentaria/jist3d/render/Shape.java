@@ -6,14 +6,14 @@ import org.lwjgl.BufferUtils;
 
 /**
  * A render unit: transform, appearance and geometry, plus per-frame sort and cull fields. Cloning
- * is shallow.
+ * copies the transform and shares everything else.
  */
 public class Shape implements Cloneable {
 	
 	/**
-	 * Final and allocated here, so it always holds 16 floats and is never null.
+	 * Allocated here and copied on clone, so it always holds 16 floats and is never null.
 	 */
-	public final float[] matrix = new float[16];
+	public float[] matrix = new float[16];
 	public float x,y,z;
 	
     /**
@@ -52,7 +52,7 @@ public class Shape implements Cloneable {
 	 * Direct buffer with the same length as matrix (16 floats). Nothing in this class copies
 	 * matrix into it, so callers must fill it themselves.
 	 */
-	public final FloatBuffer matrixFB = BufferUtils.createFloatBuffer(matrix.length);
+	public FloatBuffer matrixFB = BufferUtils.createFloatBuffer(matrix.length);
     
     
     /**
@@ -169,9 +169,16 @@ public class Shape implements Cloneable {
      */
     public Object clone() {
         try {
-            // Object.clone copies fields shallowly. The copy shares matrix, matrixFB, appearance
-            // and geometry with this Shape, so writing one's matrix changes the other's.
-            return super.clone();
+            // Object.clone copies fields shallowly. The copy gets its own matrix and matrixFB
+            // but shares appearance and geometry with this Shape.
+            Shape s = (Shape) super.clone();
+            s.matrix = matrix.clone();
+            s.matrixFB = BufferUtils.createFloatBuffer(matrix.length);
+            FloatBuffer src = matrixFB.duplicate();
+            src.clear();
+            s.matrixFB.put(src);
+            s.matrixFB.limit(matrixFB.limit()).position(matrixFB.position());
+            return s;
         }
         catch (Exception e) {
             return null; 
