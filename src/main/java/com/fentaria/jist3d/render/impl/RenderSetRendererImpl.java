@@ -617,6 +617,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 						gl.glEnable(GL.GL_COLOR_MATERIAL);
 					}else{
 						// just set the material
+						gl.glDisable(GL.GL_COLOR_MATERIAL);
 						gl.glColor4f(shapeApp.color[0], shapeApp.color[1], shapeApp.color[2], shapeApp.color[3]);
 					}
 							
@@ -675,6 +676,9 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 						}
 						if(shapeGeo.colorBuffer.getId() >= 0){
 								gl.glDeleteBuffers(1, shapeGeo.colorBuffer.getIdPtr(), 0);
+						}
+						if(shapeGeo.indicesBuffer.getId() >= 0){
+								gl.glDeleteBuffers(1, shapeGeo.indicesBuffer.getIdPtr(), 0);
 						}
 	
 						if(shapeGeo.textureCoordArray != null){
@@ -735,7 +739,9 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 			/**
 			 * COLOR BUFFER
 			 */
-				generateArrayBuffer(gl, shapeGeo.colorBuffer);
+				if(shapeGeo.colorBuffer.buffer != null){
+					generateArrayBuffer(gl, shapeGeo.colorBuffer);
+				}
 			/**
 			 * NORMALS
 			 */
