@@ -574,6 +574,7 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
 
             if (shapeGeo.normalBuffer.getId() >= 0) { GL15.glDeleteBuffers(shapeGeo.normalBuffer.idPointerB); }
             if (shapeGeo.colorBuffer.getId() >= 0) { GL15.glDeleteBuffers(shapeGeo.colorBuffer.idPointerB); }
+            if (shapeGeo.indicesBuffer.getId() >= 0) { GL15.glDeleteBuffers(shapeGeo.indicesBuffer.idPointerB); }
             if (shapeGeo.textureCoordArray != null) {
                 // A non-null coordinate array must have a non-null first entry.
                 if (shapeGeo.textureCoordArray[0].getId() >= 0) { GL15.glDeleteBuffers(shapeGeo.textureCoordArray[0].idPointerB); }
@@ -615,7 +616,9 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
             // generateArrayBuffer returns early for buffers that are already bound, so repeating
             // these calls has no effect.
             generateArrayBuffer(shapeGeo.vertexBuffer);
-            generateArrayBuffer(shapeGeo.colorBuffer);
+            if (shapeGeo.colorBuffer.buffer != null) {
+                generateArrayBuffer(shapeGeo.colorBuffer);
+            }
             // Normals are uploaded only when the geometry has normal data.
             if (shapeGeo.normalBuffer != null && shapeGeo.normalBuffer.buffer != null) {
                 generateArrayBuffer(shapeGeo.normalBuffer);
