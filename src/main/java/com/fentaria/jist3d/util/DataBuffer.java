@@ -94,6 +94,7 @@ public final class DataBuffer {
 				ib.put(Float.floatToRawIntBits(data[i]));
 			}
 			ib.flip();
+			floatView.clear().limit(data.length);
 		} else {
 			FloatBuffer fb;
 			if (buffer instanceof FloatBuffer && buffer.capacity() >= data.length) {
