@@ -507,11 +507,13 @@ public class COLLADALoader1_0 {
         // since the polygons always represent triangles
         short[] indices = new short[polygons.count * 3];
         // the triangle defining facet indices
-        int stride = 3;
-        // A color input adds a fourth int to every index group, so groups are four apart while
-        // still only the first three ints of each are read.
+        // A group holds coord, normal and texcoord, each only when its input is present; a missing
+        // one reads the coord index instead. A color input adds one more int that is not read.
+        int nSlot = polygons.normal != null ? 1 : 0;
+        int tSlot = polygons.texcord != null ? nSlot + 1 : 0;
+        int stride = Math.max(nSlot, tSlot) + 1;
         if (polygons.color != null) 
-            stride = 4;
+            stride++;
         
         // need to handle polygons as well as triangles
         boolean polygonOrTriangles = true;
@@ -526,7 +528,7 @@ public class COLLADALoader1_0 {
             for (int i = 0; i < polygons.pIndices.size(); i++) {
                 int pIndicesIndex = 0;
                 CPIndices pIndices = polygons.pIndices.get(i);
-                VertexIndexSet vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex], pIndices.indices[pIndicesIndex+1], pIndices.indices[pIndicesIndex+2]);
+                VertexIndexSet vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex], pIndices.indices[pIndicesIndex+nSlot], pIndices.indices[pIndicesIndex+tSlot]);
                 indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
                 // The map hands back the offered index only when the triple is new, so equality
                 // means a fresh slot was used and the counter must advance. A repeat returns an
@@ -537,14 +539,14 @@ public class COLLADALoader1_0 {
                 }
                 indexOut++;
                 pIndicesIndex += stride;
-                vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex], pIndices.indices[pIndicesIndex+1], pIndices.indices[pIndicesIndex+2]);
+                vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex], pIndices.indices[pIndicesIndex+nSlot], pIndices.indices[pIndicesIndex+tSlot]);
                 indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
                 if (indices[indexOut] == index) {
                     index++;
                 }
                 indexOut++;
                 pIndicesIndex += stride;
-                vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex], pIndices.indices[pIndicesIndex+1], pIndices.indices[pIndicesIndex+2]);
+                vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex], pIndices.indices[pIndicesIndex+nSlot], pIndices.indices[pIndicesIndex+tSlot]);
                 indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
                 if (indices[indexOut] == index) {
                     index++;
@@ -571,12 +573,13 @@ public class COLLADALoader1_0 {
                 // Only the first p element is read in the triangles branch.
                 CPIndices pIndices = polygons.pIndices.get(0);
                 // here we'll map the normal index to position index
-                // stride will always be two because under these conditions only
-                // vertex index and normal are present
-                for (int i = 0; i < pIndices.indices.length; i += 2) {
+                // stride is two when a texcoord input is present and one otherwise, because
+                // the vertex index also serves as the normal index
+                int pStep = polygons.texcord != null ? 2 : 1;
+                for (int i = 0; i < pIndices.indices.length; i += pStep) {
                     // Each pair is position then texcoord, and the position index is reused as the
                     // normal index. The pair "5 2" becomes coord 5, normal 5, texcoord 2.
-                    VertexIndexSet vis = new VertexIndexSet(index, pIndices.indices[i], pIndices.indices[i], pIndices.indices[i+1]);
+                    VertexIndexSet vis = new VertexIndexSet(index, pIndices.indices[i], pIndices.indices[i], pStep == 2 ? pIndices.indices[i+1] : 0);
                     indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
                     if (indices[indexOut] == index) {
                         index++;
@@ -587,9 +590,9 @@ public class COLLADALoader1_0 {
                 if (debug)
                     System.out.println("Using position only indices");
                 CPIndices pIndices = polygons.pIndices.get(0);
-                // Each consecutive triple is taken as coord, normal, texcoord.
-                for (int i = 0; i < pIndices.indices.length; i += 3) {
-                    VertexIndexSet vis = new VertexIndexSet(index, pIndices.indices[i], pIndices.indices[i+1], pIndices.indices[i+2]);
+                // Each group is taken as coord, normal, texcoord, holding only the inputs present.
+                for (int i = 0; i < pIndices.indices.length; i += Math.max(nSlot, tSlot) + 1) {
+                    VertexIndexSet vis = new VertexIndexSet(index, pIndices.indices[i], pIndices.indices[i+nSlot], pIndices.indices[i+tSlot]);
                     indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
                     if (indices[indexOut] == index) {
                         index++;
@@ -627,11 +630,15 @@ public class COLLADALoader1_0 {
                 polygons.coords[coordIndex] = polygons.vertex.data[vis.coordIndex * 3];
                 polygons.coords[coordIndex + 1] = polygons.vertex.data[vis.coordIndex * 3 + 1];
                 polygons.coords[coordIndex + 2] = polygons.vertex.data[vis.coordIndex * 3 + 2];
+                if (polygons.normal != null) {
                 polygons.normals[coordIndex] = polygons.normal.data[vis.normalIndex * 3];
                 polygons.normals[coordIndex + 1] = polygons.normal.data[vis.normalIndex * 3 + 1];
                 polygons.normals[coordIndex + 2] = polygons.normal.data[vis.normalIndex * 3 + 2];
+                }
+                if (polygons.texcord != null) {
                 polygons.texcoords[texcoordIndex] = polygons.texcord.data[vis.texcoordIndex * 2];
                 polygons.texcoords[texcoordIndex + 1] = polygons.texcord.data[vis.texcoordIndex * 2 + 1];
+                }
                 coordIndex += 3;
                 texcoordIndex += 2;
         };

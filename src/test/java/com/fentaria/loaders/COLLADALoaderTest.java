@@ -150,6 +150,19 @@ public class COLLADALoaderTest {
 	}
 
 	@Test
+	public void untexturedTrianglesReadPositionAndNormalPairs() throws Exception {
+		File plain = File.createTempFile("collada", ".dae");
+		plain.deleteOnExit();
+		Files.write(plain.toPath(), DAE.replace("<input semantic=\"TEXCOORD\" source=\"#box-uv\" offset=\"2\" set=\"0\"/>", "")
+				.replace("<p>0 0 0 1 0 1 2 0 2 0 0 0 2 0 2 3 0 3</p>", "<p>0 0 1 0 2 0 0 0 2 0 3 0</p>")
+				.replace("<p>0 1 0 1 1 1 4 1 2</p>", "<p>0 1 1 1 4 1</p>").getBytes("UTF-8"));
+		COLLADALoader1_1.CPolygons red = new COLLADALoader1_1().load(plain.getPath()).children.get(0).instance_geometry.mesh.polygons.get(0);
+		assertArrayEquals(new short[] {0, 1, 2, 0, 2, 3}, red.compactedIndices);
+		assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0}, red.coords, EPS);
+		assertEquals(1, red.normals[11], EPS);
+	}
+
+	@Test
 	public void missingFileGivesNull() {
 		assertNull(new COLLADALoader1_1().load(new File(file.getParentFile(), "no-such-model.dae").getPath()));
 	}
