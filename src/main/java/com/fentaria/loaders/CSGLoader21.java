@@ -62,10 +62,12 @@ public final class CSGLoader21 {
         List<Node> nodeList = new ArrayList<Node>();
 
         while (!done) {
+            boolean inRecord = false;
             try {
                 int objectType;
                 // Values in the file are stored little-endian.
                 objectType = Integer.reverseBytes(dis.readInt());
+                inRecord = true;
                 if (objectType == MESH) {
                     if (debug) {
                         System.out.println("Loading MESH...");
@@ -255,11 +257,14 @@ public final class CSGLoader21 {
                     System.out.println("Unknown objecy type in CSGLoader: " + objectType);
                 }
             } catch (EOFException ex) {
+                // The file may end only between records; an end inside one is truncated data.
+                if (inRecord) {
+                    throw new RuntimeException(ex);
+                }
                 System.out.println(ex);
                 done = true;
             } catch (IOException ex) {
-                System.out.println(ex);
-                done = true;
+                throw new RuntimeException(ex);
             }
         }
 

@@ -99,8 +99,10 @@ public final class CSGLoader2_2
         Node root = null;
         List<Node> nodeList = new ArrayList<Node>();
         while (!done) {
+            boolean inRecord = false;
             try {
                 int objectType = dis.readInt();
+                inRecord = true;
                 if (objectType == MESH) {
                     final String nodeName = readString(dis);
                     final ShapeNode meshNode = new ShapeNode(nodeName);
@@ -226,9 +228,10 @@ public final class CSGLoader2_2
 
                 }
             } catch (EOFException ex) {
-                System.out.println(ex);
-                done = true;
-            } catch (IOException ex) {
+                // The file may end only between records; an end inside one is truncated data.
+                if (inRecord) {
+                    throw ex;
+                }
                 System.out.println(ex);
                 done = true;
             }
