@@ -150,7 +150,7 @@ public class SceneBuilder
 
         // With makeJoints, children hang under the joint's animationNode rather than under the
         // node itself.
-        if (makeJoints)
+        if (makeJoints && node instanceof JointNode)
         {
             for (int i = 0; i < cNode.children.size(); i++)
             {

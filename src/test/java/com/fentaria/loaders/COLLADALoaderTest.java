@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fentaria.cosmic.animation.AnimationSet;
 import com.fentaria.cosmic.animation.TransformChannel;
+import com.fentaria.scene.Node;
+import com.fentaria.scene.animation.JointNode;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -160,6 +162,20 @@ public class COLLADALoaderTest {
 		assertArrayEquals(new short[] {0, 1, 2, 0, 2, 3}, red.compactedIndices);
 		assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0}, red.coords, EPS);
 		assertEquals(1, red.normals[11], EPS);
+	}
+
+	@Test
+	public void jointBuildKeepsTheChildrenOfAMeshNode() throws Exception {
+		File untextured = File.createTempFile("collada", ".dae");
+		untextured.deleteOnExit();
+		// both triangle groups in the red material, so no texture is written
+		Files.write(untextured.toPath(), DAE.replace("#glass-fx", "#red-fx").getBytes("UTF-8"));
+		SceneBuilder builder = new SceneBuilder("assets/");
+		builder.makeJoints = true;
+		Node body = builder.build(new COLLADALoader1_1().load(untextured.getPath()).children.get(0));
+		assertEquals("body", body.getName());
+		assertTrue(body.findChild("arm") instanceof JointNode);
+		assertTrue(body.findChild("hand") instanceof JointNode);
 	}
 
 	@Test
