@@ -123,6 +123,8 @@ public class SoundStore {
 		start(sources[0], buffer, pitch, gain * musicVolume, loop);
 		if (musicOn) {
 			AL10.alSourcePlay(sources[0]);
+		} else {
+			AL10.alSourceRewind(sources[0]);
 		}
 		return 0;
 	}
