@@ -94,6 +94,7 @@ public class ParticleBody extends PhysicalBody {
     private boolean disableable = true;
 
     private final CollisionTriangleResult collisionResult = new CollisionTriangleResult();
+    private transient boolean environmentContactReported = false;
     protected final List<Vector3f> trianglesScratch = new ArrayList<>();
 
     private transient ParticleBodyVisualizer visualizer = null;
@@ -134,6 +135,10 @@ public class ParticleBody extends PhysicalBody {
         // Reset here so the disable check below only reacts to contacts made during this update.
         collidedWithEnvironmentThisFrame = false;
         updateDelegate.update(deltaTime, this);
+        if (environmentContactReported && !collidedWithEnvironmentThisFrame) {
+            environmentContactReported = false;
+            entity.physicsComponent.onEnvironmentCollision(false, 0);
+        }
 
         if (transformDelegate == null) {
             entity.collisionComponent.setPosition(entity.collisionComponent.getBoundingSphere().center);
@@ -213,9 +218,9 @@ public class ParticleBody extends PhysicalBody {
         // floor fallback.
         if (collisionResult.hitCacheArrayCount == 0) return false;
 
-        // This holds the value from earlier iterations of the current update, not a previous
-        // frame. The callback fires only when it changes.
-        boolean collidedLastFrame = collidedWithEnvironmentThisFrame;
+        // This holds the contact state last reported to the physics component, across frames.
+        // The callback fires only when it changes.
+        boolean collidedLastFrame = environmentContactReported;
         float maxImpactForce = 0;
 
         Environment env = Environment.get();
@@ -237,6 +242,7 @@ public class ParticleBody extends PhysicalBody {
         }
 
         if (collidedLastFrame != collidedWithEnvironmentThisFrame) {
+            environmentContactReported = collidedWithEnvironmentThisFrame;
             entity.physicsComponent.onEnvironmentCollision(collidedWithEnvironmentThisFrame, maxImpactForce);
         }
 
