@@ -74,7 +74,7 @@ public abstract class Bounds implements Serializable {
      */
     public Vector3f getCenter(Vector3f _center) {
         _center.set(center);
-        return center;
+        return _center;
     }
 
     /**
