@@ -468,11 +468,17 @@ public class Node implements Serializable {
             //replace child
             result = true;
             // The new child takes the old child's index, so sibling order is kept.
+            if (newChild.getParent() != null && newChild.getParent() != this) {
+                newChild.getParent().removeChild(newChild);
+            }
             children.set(oldChildIndex, newChild);
+            oldChild.setParent(null);
             newChild.setParent(this);
             // connect old children to newChild
             if (bKeepOldGrandkids) {
-                newChild.children.addAll(oldChildren);
+                for (Node kid : new ArrayList<Node>(oldChildren)) {
+                    newChild.addChild(kid);
+                }
             }
             compile();
         }
