@@ -43,7 +43,7 @@ public final class SkinnedAnimationProcessor extends ProcessorComponent {
         // Seconds as a double. The delta is taken before any early return, so frames with no
         // skeleton still move oldTime forward.
         double newTime = System.nanoTime() / 1000000000.0;
-        deltaTime = newTime - oldTime;
+        deltaTime = oldTime == 0.0 ? 0.0 : newTime - oldTime;
         oldTime = newTime;
         // The skeleton is looked up from the instance's children only until one is found, then
         // kept; if several children are SkeletonNodes, the last one wins.
