@@ -39,8 +39,8 @@ public final class EdgeUtils
 		// put the points from the smoothed curve into the originalPath List
 		for( int i=0; i < numberOfPointsAlongTheCurve; ++i )
 		{
-			// u runs over [0,1) and never reaches 1; for 4 points u is 0, 0.25, 0.5 and 0.75.
-			float u = (float)i / (float)numberOfPointsAlongTheCurve;
+			// u runs over [0,1] and ends at 1; for 4 points u is 0, 1/3, 2/3 and 1.
+			float u = (float)i / (float)Math.max( 1, numberOfPointsAlongTheCurve - 1 );
 			originalPath.add( curve.getPoint(u) );
 		}
 	}
