@@ -129,13 +129,13 @@ public class GeometryPolygon
 
 	/**
 	 * setVertexNormals
-	 * copies the polygon normal to every vertex
+	 * copies the polygon normal to every indexed vertex
 	 */
 	public void setVertexNormals()
 	{
-		// Every entry in vertexArray is set, including vertices that no index refers to.
-		for( GeometryVertex vert : vertexArray )
-			vert.setNormal( normal );
+		// Only vertices referred to by vertexIndices are set.
+		for( int index : vertexIndices )
+			vertexArray[index].setNormal( normal );
 	}
 	
 	public void setVertexArray( GeometryVertex[] vertexArray )
