@@ -468,9 +468,7 @@ public class ParticleGroup implements ShapeNode.ShapeNodePreDrawDelegate, Serial
 			// Must follow next(). current is unlinked using prev and pushed onto the pool.
 			liveList.remove(prev, current);
 			pool.push(current);
-			current = next;
-			if (next != null)
-				next = next.next;
+			current = prev;
 		}
 
 		Particle next() {
@@ -522,7 +520,7 @@ public class ParticleGroup implements ShapeNode.ShapeNodePreDrawDelegate, Serial
 		// alongside the new ones.
 		if( maxCount > 0 )
 		{
-			if( !isEmpty() )
+			if( !isEmpty() || getShapeNode() != null )
 			{
 				clearParticlesAndShape();
 			}

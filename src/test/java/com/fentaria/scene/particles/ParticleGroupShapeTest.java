@@ -26,4 +26,25 @@ public class ParticleGroupShapeTest {
 			for (int v = 0; v < 7; v++)
 				assertEquals("particle " + p + " vertex " + v, shades[2 - p], g.colorArray.data[(p * 7 + v) * 4], 0);
 	}
+
+	/** A particle that expires during an update does not make the update skip the next one. */
+	@Test
+	public void particleAfterAnExpiringOneIsStillUpdated() {
+		ParticleGroupShape g = new ParticleGroupShape(false, ParticleGroupFactory.SHAPE);
+		g.stopEmitter();
+		g.lifetime = 10;
+		g.gravity = false;
+		g.applyVelocity = false;
+		g.initialize(3);
+		Particle oldest = g.emitParticle();
+		Particle middle = g.emitParticle();
+		Particle newest = g.emitParticle();
+		newest.frameCount = 9; // the head of the live list ends on this update
+
+		assertEquals(3, g.updateParticles());
+
+		assertEquals(2, g.getLiveList().getCount());
+		assertEquals(1, middle.frameCount);
+		assertEquals(1, oldest.frameCount);
+	}
 }
