@@ -98,7 +98,7 @@ public final class ParticleGroupAxis extends ParticleGroup {
             uvArray.data[i + 2] = (0 + uvOffset) * uScale;
             uvArray.data[i + 3] = 1.f * vScale;
 
-            uvOffset += uScale;
+            uvOffset += 1.f;
         }
     }
 

@@ -112,7 +112,7 @@ public final class ParticleGroupStrip extends ParticleGroup
 		float uvOffset = 0;
 		int length = uvArray.data.length;
 		// Each 4 floats hold the (u,v) pair of one particle's two edge vertices. The k-th pair
-		// gets u = k·uScale·uScale, so uScale 2 gives 0, 4, 8, and v is 0 or vScale.
+		// gets u = k·uScale, so uScale 2 gives 0, 2, 4, and v is 0 or vScale.
 		for (int i = 0; i < length; i += 4)
 		{
 			// Construct a base uv coordinate array for this particle system
@@ -120,7 +120,7 @@ public final class ParticleGroupStrip extends ParticleGroup
 			uvArray.data[i + 1] = 0;
 			uvArray.data[i + 2] = (0 + uvOffset) * uScale;
 			uvArray.data[i + 3] = 1 * vScale;
-			uvOffset += uScale;
+			uvOffset += 1;
 		}
 	}
 
