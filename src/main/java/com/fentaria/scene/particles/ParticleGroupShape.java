@@ -351,14 +351,15 @@ public final class ParticleGroupShape extends ParticleGroup
 			if (p.lifetime == -2)
 			{
 				// Here the vertices are mirrored through the position. Raising by scaleY first
-				// puts the flipped tips at the old height. The raise is stored in the particle, so
-				// it adds up across calls.
+				// puts the flipped tips at the old height. The raise is undone after the vertices
+				// are written, so it does not add up across calls.
 				p.position.y += p.scaleY;
 				vertexArray.subAndSetCoord(p.position, v0);
 				vertexArray.subAndSetCoord(p.position, v1);
 				vertexArray.subAndSetCoord(p.position, v2);
 				vertexArray.subAndSetCoord(p.position, v3);
 				vertexArray.subAndSetCoord(p.position, v4);
+				p.position.y -= p.scaleY;
 
 				// Update texture coordinates
 				uvArray.data [i + 0]	= 1.0f;
