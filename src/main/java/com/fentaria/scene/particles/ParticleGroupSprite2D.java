@@ -186,8 +186,8 @@ public void updateParticleGeometry(Particle p, int count)
 		}
 		else
 		{
-			// If frame index reached the first frame
-			if (sp.animationFrameIndex <= 0)
+			// If frame index went before the first frame
+			if (sp.animationFrameIndex < 0)
 			{
 				if (mode == SpriteAnimation.PlaybackMode.Loop)
 				{
