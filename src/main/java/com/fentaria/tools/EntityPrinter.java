@@ -141,7 +141,7 @@ public class EntityPrinter
             sb.append(compQuadInst.getName());
             sb.append("\");\n");
             sb.append("quadInst.setTexturePath(\"");
-            sb.append(compQuadInst.getTexturePath());
+            sb.append(String.valueOf(compQuadInst.getTexturePath()).replace("\\", "/"));
             sb.append("\");\n");
             sb.append("quadInst.setCullOverride(");
             sb.append(compQuadInst.isCullOverride());
@@ -184,6 +184,8 @@ public class EntityPrinter
             sb.append(compQuadInst.getScale().z); sb.append("f);\n");        
             
         }
+        else
+            return null;
 
         sb.append("sceneInst.assemble();\n");
         sb.append("RenderComponentSceneGraph comp = new RenderComponentSceneGraph(sceneInst);\n");
@@ -212,7 +214,10 @@ public class EntityPrinter
             sb.append(key);
             sb.append("\", ");
             Object value = map.get(key);
-            sb.append(value);
+            if(value instanceof String)
+                sb.append("\"").append(((String)value).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+            else
+                sb.append(value);
             // Doubles also get the "f" suffix, so they come back as Float. For example, 0.5
             // becomes put("k", 0.5f). This matches getFloat, which only accepts Float or String.
             if(value instanceof Float || value instanceof Double){
