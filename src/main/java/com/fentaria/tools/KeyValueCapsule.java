@@ -95,6 +95,7 @@ public class KeyValueCapsule implements Serializable
             FileOutputStream fos = null;
             ObjectOutputStream out = null;
             try {
+                new File(filePath).getParentFile().mkdirs();
                 fos = new FileOutputStream(filePath);
                 out = new ObjectOutputStream(fos);
                 out.writeObject(this);

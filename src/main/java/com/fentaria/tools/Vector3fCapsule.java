@@ -61,6 +61,7 @@ public class Vector3fCapsule implements Serializable{
 			FileOutputStream fos = null;
 			ObjectOutputStream out = null;
 			try {
+				new File(filePath).getParentFile().mkdirs();
 				fos = new FileOutputStream(filePath);
 				out = new ObjectOutputStream(fos);
 				out.writeObject(this);
@@ -79,7 +80,7 @@ public class Vector3fCapsule implements Serializable{
 			}
 			try {
 				File file = new File( savePath + name + fileExtension );
-				// Creates the missing folders for a text save. The binary branch does not.
+				// Creates the missing folders for a text save, as the binary branch does.
 				file.getParentFile().mkdirs();
 				DataOutputStream os = new DataOutputStream(new FileOutputStream(file));
 	
