@@ -16,6 +16,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.media.opengl.GLException;
 
 /**
@@ -86,11 +87,18 @@ public final class ScreenShotTaker {
                         // 0.
                         int start = name.indexOf("pic") + 3;
                         int end = name.indexOf(".");
+                        if (end < start) {
+                            continue;
+                        }
                         String number = name.substring(start, end);
                         System.out.println("The number is: " + number);
                         int n = 0;
                         if (number.equals("") == false) {
-                            n = Integer.parseInt(number);
+                            try {
+                                n = Integer.parseInt(number);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                         }
                         //See if this is bigger
                         if (picNum <= n) {
@@ -125,10 +133,21 @@ public final class ScreenShotTaker {
             try {
                 BufferedImage bImage = Screenshot.readToBufferedImage(pictureWidth, pictureHeight);
                 FileOutputStream fos = new FileOutputStream(file);
-                iwriter.setOutput(ImageIO.createImageOutputStream(fos));
-                IIOImage imageout = new IIOImage(bImage, null, null);
-                iwriter.write(null, imageout, iwp);
-                fos.close();
+                ImageOutputStream ios = null;
+                try {
+                    ios = ImageIO.createImageOutputStream(fos);
+                    iwriter.setOutput(ios);
+                    IIOImage imageout = new IIOImage(bImage, null, null);
+                    iwriter.write(null, imageout, iwp);
+                } finally {
+                    try {
+                        if (ios != null) {
+                            ios.close();
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                }
             } catch (IOException ex) {
                 Logger.getLogger(ScreenShotProcessor.class.getName()).log(Level.SEVERE, null, ex);
             } catch (GLException ex) {
