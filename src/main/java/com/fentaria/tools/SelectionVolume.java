@@ -57,6 +57,8 @@ public final class SelectionVolume {
         int offset = 20;
         startSelectionX = mouseX;
         startSelectionY = mouseY;
+        dragSelectionX = mouseX;
+        dragSelectionY = mouseY;
         RenderManagerImpl.getWorldSpaceFromScreenSpace(mouseX - offset, mouseY - offset, nearPoint, farPoint, gl);
         near[0].set(nearPoint);
         far[0].set(farPoint);
@@ -162,8 +164,8 @@ public final class SelectionVolume {
     public boolean isInsideScreenSpace(Vector3f pos) {
         boolean result = false;
         // Maps pixels to -1..1 with y flipped, since screen y grows downward. On an 800x600
-        // screen, x=200 gives -0.5 and y=150 gives 0.5. Before any drag, the drag corner is pixel
-        // 0,0, which is (-1, 1).
+        // screen, x=200 gives -0.5 and y=150 gives 0.5. Before any drag, the drag corner equals
+        // the start point, so the box is empty.
         float startX = ((float) startSelectionX / CosmicEngine.SCREEN_WIDTH - 0.5f) * 2.0f;
         float startY = ((float) startSelectionY / CosmicEngine.SCREEN_HEIGHT - 0.5f) * -2.0f;
         float dragX = ((float) dragSelectionX / CosmicEngine.SCREEN_WIDTH - 0.5f) * 2.0f;
