@@ -117,8 +117,8 @@ public final class EditorControls implements InputManager.InputClient, DeltaUpda
 
     public static boolean isSelectedTool() {
         if (instance == null) {
-            // With no editor created yet, this reports true.
-            return true;
+            // With no editor created yet, the effective mode is view mode.
+            return false;
         }
         return instance.getMode() != MainModes.ViewMode;
     }
