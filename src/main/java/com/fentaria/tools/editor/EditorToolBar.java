@@ -193,6 +193,8 @@ public class EditorToolBar extends javax.swing.JPanel
         environmentComboBoxToolTips.add (toolTip);
     }
     
+    private boolean clearingEnvironmentModels = false;
+    
     public void clearEnvironmentModels ()
     {
         System.out.println ("Clearing environment models");
@@ -200,8 +202,16 @@ public class EditorToolBar extends javax.swing.JPanel
         // The first three entries ("None", "Browse...", "Generate...") are the built-in actions
         // and are never removed; only entries appended by addEnvironmentModel go. Both lists are
         // trimmed to the same length of 3 so combo index i keeps matching tooltip i.
-        while (jComboBoxEnvironment.getItemCount () > 3)
-            jComboBoxEnvironment.removeItemAt (jComboBoxEnvironment.getItemCount () - 1);
+        clearingEnvironmentModels = true;
+        try
+        {
+            while (jComboBoxEnvironment.getItemCount () > 3)
+                jComboBoxEnvironment.removeItemAt (jComboBoxEnvironment.getItemCount () - 1);
+        }
+        finally
+        {
+            clearingEnvironmentModels = false;
+        }
         
         while (environmentComboBoxToolTips.size () > 3)
             environmentComboBoxToolTips.remove (environmentComboBoxToolTips.size () - 1);
@@ -580,6 +590,8 @@ public class EditorToolBar extends javax.swing.JPanel
     }
 
     private void jComboBoxEnvironmentActionPerformed(ActionEvent evt) {
+        if (clearingEnvironmentModels)
+            return;
         loadSelectedEnvironment ();
     }
 
