@@ -537,7 +537,10 @@ public final class PaletteControls implements EditorControls.EditorPlugin {
 				smoothlyRotate(selectedObject);
 			}
 		} else if(me.getID() == MouseEvent.MOUSE_RELEASED && selectedObject != null) {
-			// Rotate mode deselects on release without restoring the saved collidable flag.
+			// reset the object's collision
+			if(selectedObject.collisionComponent != null)
+				selectedObject.collisionComponent.setCollidable(selectedObjectCollidable);
+
 			selectObject(null);
 		}
 	}
