@@ -121,8 +121,8 @@ public final class PhysicsEditorControls implements EditorControls.EditorPlugin 
 
 	private void moveSelectedParticles(Vector3f move) {
 
-		// Selected indices point into body.particles; setBody does not clear them, so they must
-		// stay in range for the current body.
+		// Selected indices point into body.particles; setBody clears them, so they stay in range
+		// for the current body.
 		for (int i = 0; i < selectedParticles.size(); ++i) {
 			int selectedParticle = selectedParticles.get(i);
 			body.particles[selectedParticle].moveCurrentPosition(move);
@@ -136,6 +136,8 @@ public final class PhysicsEditorControls implements EditorControls.EditorPlugin 
 	 */
 	public void setBody(ParticleBody body) {
 		this.body = body;
+		selectedParticles.clear();
+		selectedConstraints.clear();
 
 		if (body != null) {
 			body.getVisualizer().setSelectedParticles(selectedParticles, selectedConstraints);
