@@ -178,6 +178,8 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
 
     /** The map of nodes in the entity tree linked to entities for fast lookup for these components. */
     private final Map<Entity, CosmicTreeNode> nodes = new HashMap<Entity, CosmicTreeNode>();
+    /** Whether the full model load has been performed by the first opening of the window. */
+    private boolean modelsLoaded = false;
     /** The tree cell renderer used on the trees in the Cosmic Explorer. */
     private DefaultTreeCellRenderer treeCellRenderer;
 
@@ -265,9 +267,8 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
         this.entityTree.setCellRenderer(this.treeCellRenderer);
 
         // Registering here, at construction, means entity and component events are tracked before
-        // the window first opens. Any such event that adds a node fills the node map, and
-        // openingWindow then skips its full model load. Camera add and remove events also arrive
-        // through the RenderComponentManager registration.
+        // the window first opens. The first opening still performs the full model load. Camera
+        // add and remove events also arrive through the RenderComponentManager registration.
         EntityManager.inst.addListener(this);
         CollisionComponentManager.inst.addListener(this);
         PhysicsComponentManager.inst.addListener(this);
@@ -351,10 +352,10 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
     }
 
     private void openingWindow() {
-        // The models are rebuilt only while the entity node map is empty. Once any entity node
-        // exists, reopening the window keeps the trees that the listener callbacks have been
-        // maintaining.
-        if (this.nodes.isEmpty()) {
+        // The models are rebuilt only on the first opening. Reopening the window keeps the trees
+        // that the listener callbacks have been maintaining.
+        if (!this.modelsLoaded) {
+            this.modelsLoaded = true;
             this.initializeEntityTreeModel();
             this.initializeSceneTreeModel();
             this.initializeAppearanceTreeModel();
@@ -924,7 +925,8 @@ public final class CosmicExplorer extends JPanel implements EntityManager.Entity
             final Object[] pathObjs = path.getPath();
             // The parent is the second-to-last element of the selection path. For root > A > B
             // this gives A, so the selected path needs at least two elements.
-            node = (CosmicTreeNode) pathObjs[pathObjs.length - 2];
+            if (pathObjs[pathObjs.length - 2] instanceof CosmicTreeNode)
+                node = (CosmicTreeNode) pathObjs[pathObjs.length - 2];
         }
 
         return node;
