@@ -265,7 +265,7 @@ public final class EntityComponentTreeNode extends DefaultMutableTreeNode
 		// and returned. When it is null, nothing is removed and null is returned.
 		Entity entity = this.comp.entity;
 		if(entity != null){
-			if (comp instanceof CollisionComponent && comp.entity.physicsComponent == null) {
+			if (comp instanceof CollisionComponent && comp.entity.physicsComponent != null) {
 				JOptionPane.showMessageDialog(
 						CosmicExplorer.get(),
 						"First remove the physics component!");
@@ -373,8 +373,8 @@ public final class EntityComponentTreeNode extends DefaultMutableTreeNode
 					Environment env = (Environment)comp;
 					float level = env.getWaterLevel();
 					Object value = waterLevel.getValue();
-					// The model starts with a Double, but refresh sets a Float, so both types must
-					// be handled. Any other type keeps the current level.
+					// The model holds a Double, but a Float is handled as well. Any other type
+					// keeps the current level.
 					if(value instanceof Float)
 						level =  (Float)waterLevel.getValue();
 					else if(value instanceof Double)
@@ -391,7 +391,7 @@ public final class EntityComponentTreeNode extends DefaultMutableTreeNode
 			Environment env = (Environment)comp;
 			// This setValue can fire the change listener, which writes the level back to the
 			// environment.
-			this.waterLevel.setValue(env.getWaterLevel());
+			this.waterLevel.setValue((double) env.getWaterLevel());
 		}
 	}
 }

@@ -1,19 +1,25 @@
 package com.fentaria.tools.editor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fentaria.cosmic.Entity;
 import com.fentaria.cosmic.EntityManager;
+import com.fentaria.cosmic.Environment;
 import com.fentaria.cosmic.GameComponent;
+import com.fentaria.scene.SceneInstanceLines;
 import com.fentaria.tools.explorer.CosmicExplorer;
+import com.fentaria.tools.explorer.EntityComponentTreeNode;
 import com.fentaria.tools.explorer.EntityTreeNode;
 import com.fentaria.tools.explorer.inspectors.EntityInspector;
 
+import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -56,5 +62,18 @@ public class EditorSelectionTest {
 			}
 		});
 		assertNull(explorer.getSelectedTreeNode());
+	}
+
+	/** The water level spinner of an environment's node steps by 0.1 and sets the level. */
+	@Test
+	public void environmentWaterLevelSpinnerSteps() {
+		Environment env = new Environment(new SceneInstanceLines("Environment"));
+		float start = env.getWaterLevel();
+		JSpinner spinner = null;
+		for (Component c : new EntityComponentTreeNode(env).getPanel().getComponents())
+			if (c instanceof JSpinner)
+				spinner = (JSpinner) c;
+		spinner.setValue(spinner.getNextValue());
+		assertEquals(start + 0.1f, env.getWaterLevel(), 1e-4f);
 	}
 }
