@@ -467,6 +467,10 @@ public final class EntityTreeNode extends DefaultMutableTreeNode implements Cosm
 			Entity enParent = entity.getParent();
 			entity.removeFromParent();
 			entity = newEntity;
+			if(inspector != null)
+			{
+				inspector.setEntity(entity);
+			}
 			if(enParent != null)
 			{
 				enParent.addEntity(entity);
