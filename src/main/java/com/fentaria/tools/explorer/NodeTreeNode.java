@@ -91,8 +91,8 @@ public final class NodeTreeNode extends DefaultMutableTreeNode implements Cosmic
 		radius = new JLabel();
 		center = new JLabel();
 		
-		panel.add(new JLabel("name: " + node.getName()));
-		panel.add(new JLabel(node.children.size()+" children"));
+		panel.add(name);
+		panel.add(childrenLabel);
 		// The radius label joins the panel only if the node has bounds at construction; later
 		// refreshes still update its text either way.
 		if(node.getBounds()!=null){
