@@ -1143,7 +1143,7 @@ public class UIComponentTreeNode extends DefaultMutableTreeNode implements Cosmi
 							"Remove? Are you sure?\nComponent name: " + comp.name + "\nSelected: " + selected.size(), 
 							"Remove UI Component", 
 					        JOptionPane.OK_CANCEL_OPTION);
-					if(result != JOptionPane.CANCEL_OPTION)
+					if(result == JOptionPane.OK_OPTION)
 					{
 						for(CosmicExplorer.CosmicTreeNode tnode : selected)
 						{
@@ -1273,7 +1273,13 @@ public class UIComponentTreeNode extends DefaultMutableTreeNode implements Cosmi
 						container.clear();
 						container.set(newComp);
 						
-						hudEntityComp.refresh();
+						if(hudEntityComp != null)
+							hudEntityComp.refresh();
+						else
+						{
+							UIComponentTreeNode.this.removeAllChildren();
+							UIComponentTreeNode.this.refresh();
+						}
 						CosmicExplorer.get().updateCurrentTree();
 					}
 				}
