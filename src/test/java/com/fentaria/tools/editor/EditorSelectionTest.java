@@ -1,6 +1,7 @@
 package com.fentaria.tools.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import com.fentaria.tools.explorer.CosmicExplorer;
 import com.fentaria.tools.explorer.EntityComponentTreeNode;
 import com.fentaria.tools.explorer.EntityTreeNode;
 import com.fentaria.tools.explorer.inspectors.EntityInspector;
+import com.fentaria.tools.widgets.FloatSpinner;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
@@ -75,5 +78,28 @@ public class EditorSelectionTest {
 				spinner = (JSpinner) c;
 		spinner.setValue(spinner.getNextValue());
 		assertEquals(start + 0.1f, env.getWaterLevel(), 1e-4f);
+	}
+
+	/** The physics manager's water damp spinner still steps after refresh has set it. */
+	@Test
+	public void waterDampSpinnerStepsAfterRefresh() throws Exception {
+		final EntityInspector inspector = new EntityInspector();
+		inspector.setEntity(new Entity("PhysicsComponentManager"));
+		inspector.initialize();
+		inspector.refresh();
+		assertNotNull(findWaterSpinner(inspector).getNextValue());
+	}
+
+	private static JSpinner findWaterSpinner(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof FloatSpinner && "Water Level".equals(((FloatSpinner) child).getLabel()))
+				return ((FloatSpinner) child).getSpinner();
+			if (child instanceof Container) {
+				JSpinner found = findWaterSpinner((Container) child);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

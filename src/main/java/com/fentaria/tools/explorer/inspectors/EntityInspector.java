@@ -126,8 +126,8 @@ public class EntityInspector extends javax.swing.JPanel implements CosmicExplore
                     JSpinner spinner = floatSpinnerWaterLevel.getSpinner();
                     Object value = spinner.getValue();
 
-                    // refresh() sets the spinner from the float waterDamp, which boxes to Float,
-                    // so the value can be either type. Any other Number leaves waterDamp at its
+                    // refresh() sets the spinner from waterDamp widened to double, but the value
+                    // is accepted as either Float or Double. Any other Number leaves waterDamp at its
                     // current value.
                     if (value instanceof Float) {
                         damp = (Float)value;
@@ -171,7 +171,7 @@ public class EntityInspector extends javax.swing.JPanel implements CosmicExplore
 
         // This can fire the change listener added in initialize, which only writes the same value
         // back to waterDamp.
-        floatSpinnerWaterLevel.getSpinner().setValue(PhysicsComponentManager.waterDamp);
+        floatSpinnerWaterLevel.getSpinner().setValue((double) PhysicsComponentManager.waterDamp);
     }
 
     /**
