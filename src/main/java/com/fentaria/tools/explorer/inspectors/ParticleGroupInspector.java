@@ -1725,6 +1725,11 @@ public class ParticleGroupInspector extends JPanel implements EntityComponentTre
         if (result == null || result.equals("")) {
             return;
         }
+        if (!result.equals(name) && comp.getParticleGroups().containsKey(result)) {
+            JOptionPane.showMessageDialog(this,
+                    "The name of the ParticleGroup must be unique within the context of this component!");
+            return;
+        }
         ParticleGroup pg = comp.getParticleGroups().get(name);
         if (pg != null) {
             // Renaming removes the old key and puts the same group under the new one, so the group
@@ -1867,8 +1872,8 @@ public class ParticleGroupInspector extends JPanel implements EntityComponentTre
      * @param vis whether the add prompt is visible
      */
     void setAddPromptVisible(boolean vis) {
-        // This frame is static, so one frame serves every inspector. It is built and packed on the
-        // first call and only shown or hidden afterwards.
+        // This frame is static, so one frame serves every inspector. It is built on the first call
+        // and takes this inspector's panel whenever it holds another inspector's panel.
         if (addPromptFrame == null) {
             addPromptFrame = new JFrame("Add ParticleGroup [Cosmic Engine]");
             // The prompt is placed relative to the explorer window.
@@ -1876,6 +1881,11 @@ public class ParticleGroupInspector extends JPanel implements EntityComponentTre
             addPromptFrame.add(jPanelAddGroup);
             addPromptFrame.pack();
             addPromptFrame.setResizable(false);
+        }
+        if (jPanelAddGroup.getParent() != addPromptFrame.getContentPane()) {
+            addPromptFrame.getContentPane().removeAll();
+            addPromptFrame.add(jPanelAddGroup);
+            addPromptFrame.pack();
         }
         addPromptFrame.setVisible(vis);
     }
