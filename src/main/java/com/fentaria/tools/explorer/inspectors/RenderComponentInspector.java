@@ -439,6 +439,7 @@ public class RenderComponentInspector extends JPanel implements EntityComponentI
 			// setSelected fires no ActionEvent, so the Actions installed in initialize() do not
 			// run here and nothing is written back to the instance.
 			jCheckBoxUseColorSphere.setSelected(sphereInst.getColor() != null);
+			vectorSpinnerColorSphere.setEnabled(jCheckBoxUseColorSphere.isSelected());
 			// The spinner keeps its previous values while the colour is null.
 			if (sphereInst.getColor() != null)
 				vectorSpinnerColorSphere.setValues(sphereInst.getColor());
@@ -454,6 +455,7 @@ public class RenderComponentInspector extends JPanel implements EntityComponentI
 			SceneInstanceQuad quadInst = (SceneInstanceQuad)sceneInst;
 			
 			jCheckBoxUseColorQuad.setSelected(quadInst.getColor() != null);
+			vectorSpinnerColorQuad.setEnabled(jCheckBoxUseColorQuad.isSelected());
 			if (quadInst.getColor() != null)
 				vectorSpinnerColorQuad.setValues(quadInst.getColor());
 			floatSpinnerAlphaQuad.setValue(quadInst.getColorAlpha());
