@@ -465,7 +465,7 @@ public class AnimationFramePanel  extends JPanel
 		ySpinner.setValue((int) 0);
 		widthSpinner.setValue((int) 0);
 		heightSpinner.setValue((int) 0);
-		durationSpinner.setValue((int) 0);
+		durationSpinner.setValue(0f);
 		originXSpinner.setValue((int) 0);
 		originYSpinner.setValue((int) 0);
 
