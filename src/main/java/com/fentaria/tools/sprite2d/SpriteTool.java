@@ -440,10 +440,14 @@ public class SpriteTool extends javax.swing.JFrame
 
 			final int widthFinal = width;
 			final int heightFinal = height;
+			final int frameXFinal = Math.min(mouseX, mousePressedX);
+			final int frameYFinal = Math.min(mouseY, mousePressedY);
 			SwingUtilities.invokeLater(new Runnable()
 			{
 				public void run()
 				{
+					animationFramePanel.setFrameX(frameXFinal);
+					animationFramePanel.setFrameY(frameYFinal);
 					animationFramePanel.setFrameWidth(widthFinal);
 					animationFramePanel.setFrameHeight(heightFinal);
 					imageView.repaint();
