@@ -118,6 +118,10 @@ public final class CosmicDebug {
 			CosmicDebug.debugRoot.removeChild(snode);
 		}
 		shapeNodes.clear();
+		for(Map.Entry<CollisionComponent, CollisionComponent.CollisionListenerAdapter> e : bvCollisionComponentListeners.entrySet()){
+			e.getKey().removeCollisionListener(e.getValue());
+		}
+		bvCollisionComponentListeners.clear();
 	}
 	
 	public static void removeAllSubEntities(){

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.fentaria.cosmic.CollisionComponentSphere;
 import com.fentaria.cosmic.Entity;
 import com.fentaria.cosmic.EntityManager;
 import com.fentaria.cosmic.Environment;
 import com.fentaria.cosmic.GameComponent;
 import com.fentaria.scene.SceneInstanceLines;
+import com.fentaria.scene.SphereBounds;
 import com.fentaria.tools.explorer.CosmicExplorer;
 import com.fentaria.tools.explorer.EntityComponentTreeNode;
 import com.fentaria.tools.explorer.EntityTreeNode;
 import com.fentaria.tools.explorer.inspectors.EntityInspector;
 import com.fentaria.tools.widgets.FloatSpinner;
+import com.fentaria.utils.CosmicDebug;
+import com.fentaria.vecmath.Vector3f;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -88,6 +92,15 @@ public class EditorSelectionTest {
 		inspector.initialize();
 		inspector.refresh();
 		assertNotNull(findWaterSpinner(inspector).getNextValue());
+	}
+
+	/** Clear Debug while a bounding volume is shown; the component then moves. */
+	@Test
+	public void clearDebugThenMoveVisualizedComponent() {
+		CollisionComponentSphere cc = new CollisionComponentSphere(new SphereBounds(new Vector3f(), 1f), null);
+		cc.setDebugVisualizationBV(true);
+		CosmicDebug.clearAll();
+		cc.notifyTranslationUpdate(new Vector3f(1, 2, 3));
 	}
 
 	private static JSpinner findWaterSpinner(Container c) {
