@@ -7,7 +7,7 @@ public class FastRandom extends Random {
     private long seed; 
 	private static final float inverseNormal = 1f / (float) (0xFFFFFF + 1);
 
-    public FastRandom() { }
+    public FastRandom() { this.seed = new Random().nextLong(); }
 
 	public FastRandom(long seed) {
 		super(seed);
