@@ -96,7 +96,7 @@ public class CosmicEditor extends CosmicEngine.AppBase {
 	}
 	
 	public static ParticleGroup makeSmokeParticleFX(Matrix node) {
-		ParticleGroup pg = ParticleGroupFactory.makeParticleGroup(true, 0);
+		ParticleGroup pg = ParticleGroupFactory.makeParticleGroup(true, ParticleGroupFactory.QUAD);
 		
 		// 3553 is GL_TEXTURE_2D
 		String texturePath = TextureLoader.writeTexture(new Texture(3553, "textures/smoke.png", false));

@@ -238,7 +238,7 @@ public final class Terrain {
 
 		// The emitter is stopped, so each group holds only the particles that placeFlora pushes
 		// and emits by hand.
-		ParticleGroup pgGrass = ParticleGroupFactory.makeParticleGroup(false, 3);
+		ParticleGroup pgGrass = ParticleGroupFactory.makeParticleGroup(false, ParticleGroupFactory.SHAPE);
 		pgGrass.setTexture(texture);
 		pgGrass.setTexturePath(texturePath);
 		pgGrass.lifetime = -1;
@@ -261,7 +261,7 @@ public final class Terrain {
 		texturePath = TextureLoader.writeTexture(new Texture(3553, treeTexture1, false));
 		texture = TextureManager.getTexture(texturePath);
 
-		ParticleGroupShape pgTrees = (ParticleGroupShape) ParticleGroupFactory.makeParticleGroup(true, 3);
+		ParticleGroupShape pgTrees = (ParticleGroupShape) ParticleGroupFactory.makeParticleGroup(true, ParticleGroupFactory.SHAPE);
 		pgTrees.crosshatch = true;
 		pgTrees.setTexture(texture);
 		pgTrees.setTexturePath(texturePath);

@@ -55,7 +55,7 @@ public class ParticleGroupSprite2D extends ParticleGroup
  */
 public ParticleGroupSprite2D()
 {
-	type = 8; // 2D sprite type
+	type = ParticleGroupFactory.SPRITE_2D;
 
 	// Particles live forever
 	lifetime = -1;

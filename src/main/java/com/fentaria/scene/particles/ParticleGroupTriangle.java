@@ -95,7 +95,7 @@ public final class ParticleGroupTriangle extends ParticleGroup
 	public void updateParticleGeometry(Particle p, int count)
 	{
 		// Type 6 selects anchored geometry; every other type is billboarded.
-		if (type == 6)
+		if (type == ParticleGroupFactory.TRIANGLE_ANCHORED)
 		{
 			updateParticleGeometryToCameraTypeTriangleAnchored(p, count);
 		}

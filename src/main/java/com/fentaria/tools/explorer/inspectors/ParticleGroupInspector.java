@@ -2006,23 +2006,23 @@ public class ParticleGroupInspector extends JPanel implements EntityComponentTre
         // Ids follow this name mapping, not the order of the type combo box. Any name not listed,
         // including the blank entry, prints an error and yields 0, the same id as "QUAD".
         if (notAnEnumWhatABummer.equals("QUAD")) {
-            return 0;
+            return ParticleGroupFactory.QUAD;
         } else if (notAnEnumWhatABummer.equals("QUAD_ANIMATED")) {
-            return 1;
+            return ParticleGroupFactory.QUAD_ANIMATED;
         } else if (notAnEnumWhatABummer.equals("STRIP")) {
-            return 2;
+            return ParticleGroupFactory.STRIP;
         } else if (notAnEnumWhatABummer.equals("SHAPE")) {
-            return 3;
+            return ParticleGroupFactory.SHAPE;
         } else if (notAnEnumWhatABummer.equals("SPRITE")) {
-            return 4;
+            return ParticleGroupFactory.SPRITE;
         } else if (notAnEnumWhatABummer.equals("TRIANGLE_BILLBOARDED")) {
-            return 5;
+            return ParticleGroupFactory.TRIANGLE_BILLBOARDED;
         } else if (notAnEnumWhatABummer.equals("TRIANGLE_ANCHORED")) {
-            return 6;
+            return ParticleGroupFactory.TRIANGLE_ANCHORED;
         } else if (notAnEnumWhatABummer.equals("TEXT")) {
-            return 7;
+            return ParticleGroupFactory.TEXT;
         } else if (notAnEnumWhatABummer.equals("SPRITE_2D")) {
-            return 8;
+            return ParticleGroupFactory.SPRITE_2D;
         } else {
             System.out.println("ERROR unknown particle group type: " + notAnEnumWhatABummer);
         }
