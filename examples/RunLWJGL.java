@@ -7,6 +7,6 @@ import com.fentaria.CosmicEngine;
 public class RunLWJGL {
 	public static void main(String[] args) throws Exception {
 		CosmicEngine.AppBase app = (CosmicEngine.AppBase) Class.forName(args[0]).getConstructor().newInstance();
-		CosmicEngine.runLWJGL(app, 854, 480, false);
+		CosmicEngine.runLWJGL(app, CosmicEngine.DEFAULT_WIDTH, CosmicEngine.DEFAULT_HEIGHT, false);
 	}
 }

@@ -91,11 +91,10 @@ public final class AppletWrapper extends JApplet {
 
         private AppletWrapper applet;
         /**
-         * These defaults equal CosmicEngine.DEFAULT_WIDTH and DEFAULT_HEIGHT. Applet parameters
-         * can override them in parseParams.
+         * Applet parameters can override these defaults in parseParams.
          */
-        private int displayWidth = 854;
-        private int displayHeight = 480;
+        private int displayWidth = CosmicEngine.DEFAULT_WIDTH;
+        private int displayHeight = CosmicEngine.DEFAULT_HEIGHT;
         private boolean fullscreen = false;
 
         public AppletInitializer(AppletWrapper applet) {

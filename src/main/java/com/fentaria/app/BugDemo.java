@@ -24,7 +24,7 @@ public final class BugDemo extends CosmicEngine.AppBase {
 	// Main
 	// **********************************************************************************************
 	public static void main(String[] args) {
-		CosmicEngine.run(new BugDemo(), 854, 480, false);
+		CosmicEngine.run(new BugDemo(), CosmicEngine.DEFAULT_WIDTH, CosmicEngine.DEFAULT_HEIGHT, false);
 	}
 
 	// **********************************************************************************************

@@ -30,7 +30,7 @@ public class CosmicEditor extends CosmicEngine.AppBase {
 		// This must run before CosmicEngine.run so that initialize sees the parsed devTools value.
 		parseArgs(args);
 		
-		CosmicEngine.run(new CosmicEditor(), 854, 480, false);
+		CosmicEngine.run(new CosmicEditor(), CosmicEngine.DEFAULT_WIDTH, CosmicEngine.DEFAULT_HEIGHT, false);
 	}
 
 	public static void parseArgs(String[] args) {

@@ -29,7 +29,7 @@ public final class EnvironmentDemo extends CosmicEngine.AppBase {
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		CosmicEngine.run(new EnvironmentDemo(), 854, 480, false);
+		CosmicEngine.run(new EnvironmentDemo(), CosmicEngine.DEFAULT_WIDTH, CosmicEngine.DEFAULT_HEIGHT, false);
 	}
 
 	// **********************************************************************************************

@@ -30,7 +30,7 @@ public class LineEnvironmentEditor extends CosmicEditor {
 		Cosmic.args = args;
 		parseArgs(args);
 		
-		CosmicEngine.run(new LineEnvironmentEditor(), 854, 480, false);
+		CosmicEngine.run(new LineEnvironmentEditor(), CosmicEngine.DEFAULT_WIDTH, CosmicEngine.DEFAULT_HEIGHT, false);
 	}
 
 	/**

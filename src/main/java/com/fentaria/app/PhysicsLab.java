@@ -45,7 +45,7 @@ public class PhysicsLab extends CosmicEngine.AppBase {
 		parseArgs(args);
 		
 		// Runs this app in an 854 by 480 window.
-		CosmicEngine.run(new PhysicsLab(), 854, 480, false);
+		CosmicEngine.run(new PhysicsLab(), CosmicEngine.DEFAULT_WIDTH, CosmicEngine.DEFAULT_HEIGHT, false);
 	}
 
 	

@@ -47,7 +47,7 @@ public final class SkinningTest extends CosmicEngine.AppBase {
 			"on the pilot down below! Enjoy!";
 	
 	public static void main(String[] args) {
-		CosmicEngine.run(new SkinningTest(), 854, 480, false);
+		CosmicEngine.run(new SkinningTest(), CosmicEngine.DEFAULT_WIDTH, CosmicEngine.DEFAULT_HEIGHT, false);
 	}
 	
 	@Override
