@@ -92,7 +92,7 @@ public class CosmicEditor extends CosmicEngine.AppBase {
 		entity.addComponent(ParticleGroupComponent.class, fx);
 
 		
-		((ParticleGroup) fx.getParticleGroups().get("test1")).test();
+		fx.getParticleGroups().get("test1").test();
 	}
 	
 	public static ParticleGroup makeSmokeParticleFX(Matrix node) {

@@ -119,7 +119,7 @@ public final class Entity implements Serializable {
             // A component already under this key is detached first; if it was live,
             // setEntity(null) deactivates it with this entity as its former owner.
             if (componentMap.containsKey(key)) {
-                ((EntityComponent) componentMap.get(key)).setEntity(null);
+                componentMap.get(key).setEntity(null);
             }
             componentMap.put(key, component);
             component.setEntity(this);
@@ -202,10 +202,8 @@ public final class Entity implements Serializable {
      */
     @SuppressWarnings("unchecked")
     public <T extends EntityComponent> T getComponent(Class<T> key) {
-        EntityComponent ec = null;
         // Matches the exact key only and returns null when nothing was added under it.
-        ec = (EntityComponent) componentMap.get(key);
-        return (T) ec;
+        return (T) componentMap.get(key);
     }
 
     /**
@@ -274,7 +272,7 @@ public final class Entity implements Serializable {
     public void removeComponent(EntityComponent remove) {
         synchronized (componentMap) {
             for (Class key : componentMap.keySet()) {
-                EntityComponent comp = (EntityComponent) componentMap.get(key);
+                EntityComponent comp = componentMap.get(key);
                 // Compares identity, not equals; only the first matching entry is removed.
                 if (comp == remove) {
                     componentMap.remove(key);

@@ -470,7 +470,7 @@ public final class CSGLoader2_2
         }
         if (node.children != null) {
             for (int i = 0; i < node.children.size(); i++) {
-                loadHashMap((Node) node.children.get(i));
+                loadHashMap(node.children.get(i));
             }
         }
         final Object out = nodeMap.put(new Integer(node.hashCode()), node);
@@ -514,7 +514,7 @@ public final class CSGLoader2_2
                 node.getTransform().getLocalMatrix().getFloatArray(matrix);
                 writeMatrix(dos, matrix);
 
-                final Shape shape = (Shape) ((ShapeNode) node).shape;
+                final Shape shape = ((ShapeNode) node).shape;
 
                 final short[] indices = new short[shape.geometry.indicesBuffer.buffer.limit()];
                 shape.geometry.indicesBuffer.buffer.rewind();

@@ -216,7 +216,7 @@ public final class ByteImage {
      */
     public ByteImage blurRed() {
         // Neighbours are read from this copy, so every output pixel uses unblurred input.
-        ByteImage bytesNew = new ByteImage((byte[]) data.clone(), width, height);
+        ByteImage bytesNew = new ByteImage(data.clone(), width, height);
 
         // Smooth kernel:
         float s1 = 1f / 16f;
@@ -304,7 +304,7 @@ public final class ByteImage {
             // Blue is written to the first byte and red to the third, the order toIntArray packs
             // into the low and high colour bits.
             if (x0 >= 0 && y0 >= 0) {
-                setPixel(x0, y0, (byte) b, (byte) g, (byte) r);
+                setPixel(x0, y0, b, g, r);
             }
             if (x0 == x1 && y0 == y1) {
                 break;
@@ -525,8 +525,8 @@ public final class ByteImage {
 
                 // Shear in x: x' = x - tan(a / 2) * y
 
-                float x = (float) dx;
-                float y = (float) dy;
+                float x = dx;
+                float y = dy;
                 float cx = ccc;
                 float cy = ccc;
 
@@ -552,7 +552,7 @@ public final class ByteImage {
 
                 // Shear in y: y' = y + sin(a) * x
 
-                float x = (float) dx;
+                float x = dx;
                 float y = dy;
                 float cx = ccc;
                 float cy = ccc;
@@ -574,8 +574,8 @@ public final class ByteImage {
 
                 // Shear in x again: x' = x - tan(a / 2) * y
 
-                float x = (float) dx;
-                float y = (float) dy;
+                float x = dx;
+                float y = dy;
                 float cx = ccc;
                 float cy = ccc;
 

@@ -104,7 +104,7 @@ public class GridUtils {
             for (int xx = 0; xx < grid1.width; ++xx){
                 // Offsets are in pixels, doubled. A cell 10 pixels from the nearest seed gets
                 // distance 20 and grey 20; past 127.5 pixels the grey clamps to white.
-                grid1.distance[yy][xx] = (float)Get(grid1,xx,yy).length()*2;
+                grid1.distance[yy][xx] = Get(grid1,xx,yy).length()*2;
                 int dist1 = (int)grid1.distance[yy][xx];
 
                 int c = dist1;
@@ -295,8 +295,8 @@ public class GridUtils {
 
             DistancePoint pt = (DistancePoint) listIn.get(i);
             pixelMax = 1;
-            xx = (int) pt.point.x;
-            yy = (int) pt.point.y;
+            xx = pt.point.x;
+            yy = pt.point.y;
 
             g2.setColor( Color.white );
             g2.drawLine(xx, yy, xx, yy);
@@ -317,8 +317,8 @@ public class GridUtils {
 
             DistancePoint pt = (DistancePoint) listFiltered.get(i);
             pixelMax = (int) (pt.distance+0.5f);
-            xx = (int) pt.point.x;
-            yy = (int) pt.point.y;
+            xx = pt.point.x;
+            yy = pt.point.y;
 
             // draw a filled circle with an outline
             g2.setColor(new Color(0, 100,0));
@@ -373,8 +373,8 @@ public class GridUtils {
                 pixelMax = (int)pt.distance;
                 int xx=0, yy=0;
 
-                xx = (int) pt.point.x;
-                yy = (int) pt.point.y;
+                xx = pt.point.x;
+                yy = pt.point.y;
 
                 // remove the neighbors of this point
                 if ( scale )
@@ -542,8 +542,8 @@ public class GridUtils {
                 pixelMax = (int) (pt.distance);
                 int xx=0, yy=0;
 
-                xx = (int) pt.point.x;
-                yy = (int) pt.point.y;
+                xx = pt.point.x;
+                yy = pt.point.y;
                                
                 nodeList.remove(i);
                 listFiltered.remove(pt);
@@ -644,8 +644,8 @@ public class GridUtils {
 
         // draw the toe
         int pixelMax = (int) (node.point.distance+0.5f);
-        int xx = (int) node.point.point.x;
-        int yy = (int) node.point.point.y;
+        int xx = node.point.point.x;
+        int yy = node.point.point.y;
 
         g2.setColor(new Color(255, 0,0));
         g2.drawOval(xx-pixelMax/2, yy-pixelMax/2, pixelMax, pixelMax);
@@ -696,8 +696,8 @@ public class GridUtils {
         // draw the knee
         node = kneeNode;
         pixelMax = (int) (node.point.distance+0.5f);
-        xx = (int) node.point.point.x;
-        yy = (int) node.point.point.y;
+        xx = node.point.point.x;
+        yy = node.point.point.y;
 
         g2.setColor(new Color(255, 0,0));
         g2.drawOval(xx-pixelMax/2, yy-pixelMax/2, pixelMax, pixelMax);

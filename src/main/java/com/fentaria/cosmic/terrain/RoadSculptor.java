@@ -371,16 +371,16 @@ public class RoadSculptor implements TerrainFactory.Sculptor
 					
 					// This undoes the centring to get height field cell coordinates. It leaves out
 					// the 0.998 scale and the small offsets.
-					xx = (float)xx / xSize + 0.5f;
+					xx = xx / xSize + 0.5f;
 					xx *= (float)terrain.getHeightField().width;
-					zz = (float)zz / ySize + 0.5f;
+					zz = zz / ySize + 0.5f;
 					zz *= (float)terrain.getHeightField().height;
 					float y;
 						{
 						if (river)
-							y = (float)terrain.getHeightField().get (xx-0.5f, zz-0.5f);	
+							y = terrain.getHeightField().get (xx-0.5f, zz-0.5f);	
 						else
-							y = (float)terrain.getHeightField().get (xx-0.5f, zz-0.5f);
+							y = terrain.getHeightField().get (xx-0.5f, zz-0.5f);
 						}
 					
 					y *= terrain.yScale;

@@ -860,7 +860,7 @@ public final class TerrainFactory
             // Is it on the outermost ring?
             if (y < lowOffset || y > (heightI - lowOffset - 1) || x < lowOffset || x > (widthI - lowOffset - 1))
                 {
-                coordinates[i + 1] = (float)(waterLine * yScale * .5f);
+                coordinates[i + 1] = waterLine * yScale * .5f;
                 }
             else if (y < (lowOffset + 1) || y > (heightI - lowOffset - 2) || x < (lowOffset + 1) || x > (widthI - lowOffset - 2))
                 {

@@ -75,11 +75,11 @@ public final class ParticleGroupShape extends ParticleGroup
 				indices[i + 1] = (short) (iCount + 1);
 				indices[i + 2] = (short) (iCount + 2);
 				// Back
-				indices[i + 3] = (short) (iCount);
+				indices[i + 3] = iCount;
 				indices[i + 4] = (short) (iCount + 3);
 				indices[i + 5] = (short) (iCount + 4);
 				// Bottom
-				indices[i + 6] = (short) (iCount);
+				indices[i + 6] = iCount;
 				indices[i + 7] = (short) (iCount + 5);
 				indices[i + 8] = (short) (iCount + 6);
 
@@ -126,7 +126,7 @@ public final class ParticleGroupShape extends ParticleGroup
 				indices[i + 1] = (short) (iCount + 1);
 				indices[i + 2] = (short) (iCount + 2);
 				// Back
-				indices[i + 3] = (short) (iCount);
+				indices[i + 3] = iCount;
 				indices[i + 4] = (short) (iCount + 3);
 				indices[i + 5] = (short) (iCount + 4);
 

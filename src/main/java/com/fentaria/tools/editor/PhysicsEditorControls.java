@@ -418,8 +418,8 @@ public final class PhysicsEditorControls implements EditorControls.EditorPlugin 
 		for (int i = 0; i < body.getConstraints().size(); ++i) {
 			// Every entry of the body's constraint list is cast to StickConstraint, so any other
 			// type there throws ClassCastException.
-			VerletParticle cp1 = ((StickConstraint) body.getConstraints().get(i)).getParticle1();
-			VerletParticle cp2 = ((StickConstraint) body.getConstraints().get(i)).getParticle2();
+			VerletParticle cp1 = body.getConstraints().get(i).getParticle1();
+			VerletParticle cp2 = body.getConstraints().get(i).getParticle2();
 
 			int cp1Index = indexOf(body.particles, cp1);
 			int cp2Index = indexOf(body.particles, cp2);

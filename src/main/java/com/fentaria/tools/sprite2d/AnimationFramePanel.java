@@ -296,9 +296,8 @@ public class AnimationFramePanel  extends JPanel
 	 */
 	public void setFrameX(int x)
 	{
-		// The (int) cast has no effect; the value is autoboxed to Integer, which the getters'
-		// casts depend on.
-		xSpinner.setValue((int) x);
+		// The value is autoboxed to Integer, which the getters' casts depend on.
+		xSpinner.setValue(x);
 	}
 
 	/**
@@ -308,7 +307,7 @@ public class AnimationFramePanel  extends JPanel
 	 */
 	public void setFrameY(int y)
 	{
-		ySpinner.setValue((int) y);
+		ySpinner.setValue(y);
 	}
 
 	/**
@@ -318,7 +317,7 @@ public class AnimationFramePanel  extends JPanel
 	 */
 	public void setFrameWidth(int width)
 	{
-		widthSpinner.setValue((int) width);
+		widthSpinner.setValue(width);
 	}
 
 	/**
@@ -328,7 +327,7 @@ public class AnimationFramePanel  extends JPanel
 	 */
 	public void setFrameHeight(int height)
 	{
-		heightSpinner.setValue((int) height);
+		heightSpinner.setValue(height);
 	}
 
 	/**
@@ -338,7 +337,7 @@ public class AnimationFramePanel  extends JPanel
 	 */
 	public void setFrameOriginX(int x)
 	{
-		originXSpinner.setValue((int) x);
+		originXSpinner.setValue(x);
 	}
 
 	/**
@@ -348,7 +347,7 @@ public class AnimationFramePanel  extends JPanel
 	 */
 	public void setFrameOriginY(int y)
 	{
-		originYSpinner.setValue((int) y);
+		originYSpinner.setValue(y);
 	}
 
 	/**
@@ -461,13 +460,13 @@ public class AnimationFramePanel  extends JPanel
 	{
 		// clear does not reset currentFrame. If a frame is still current, each setValue here that
 		// changes a value also writes 0 into that frame through spinnerStateChanged.
-		xSpinner.setValue((int) 0);
-		ySpinner.setValue((int) 0);
-		widthSpinner.setValue((int) 0);
-		heightSpinner.setValue((int) 0);
+		xSpinner.setValue(0);
+		ySpinner.setValue(0);
+		widthSpinner.setValue(0);
+		heightSpinner.setValue(0);
 		durationSpinner.setValue(0f);
-		originXSpinner.setValue((int) 0);
-		originYSpinner.setValue((int) 0);
+		originXSpinner.setValue(0);
+		originYSpinner.setValue(0);
 
 		ImageView.get().setFrameX(0);
 		ImageView.get().setFrameY(0);

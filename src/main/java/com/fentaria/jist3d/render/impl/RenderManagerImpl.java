@@ -96,7 +96,7 @@ public final class RenderManagerImpl extends RendererManagerBase {
         winAspectRatio = (float)winHeight/(float)winWidth;
         // Loop through all RenderSets and update their camera aspect ratio
         for (int i=0;i<renderSets.size();i++){
-        	((RenderSet)renderSets.get(i)).getCamera().setAspectRatio(winAspectRatio); 
+        	renderSets.get(i).getCamera().setAspectRatio(winAspectRatio); 
         }
     }
 
@@ -187,7 +187,7 @@ public final class RenderManagerImpl extends RendererManagerBase {
 		gl.glGetDoublev(GL.GL_MODELVIEW_MATRIX, mvmatrix, 0);
 		gl.glGetDoublev(GL.GL_PROJECTION_MATRIX, projmatrix, 0);
 		/* note viewport[3] is height of window in pixels */
-		realy = viewport[3] - (int) screenY - 1;
+		realy = viewport[3] - screenY - 1;
 		// Window y grows downward and GL y upward: with a viewport height of 600, screenY 0
 		// becomes 599. Window depth 0 is the near plane and 1 is the far plane.
 		glu.gluUnProject((double) screenX, (double) realy, 0.0, //

@@ -85,7 +85,7 @@ public class RenderManagerLWJGL extends RendererManagerBase {
         winAspectRatio = (float)winHeight/(float)winWidth;
         // Loop through all RenderSets and update their camera aspect ratio
         for (int i=0;i<renderSets.size();i++){
-        	((RenderSet)renderSets.get(i)).getCamera().setAspectRatio(winAspectRatio); 
+        	renderSets.get(i).getCamera().setAspectRatio(winAspectRatio); 
         }
 
         
