@@ -52,8 +52,8 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 	public int stateSwitchCount = 0;
 	public int stateShareCount = 0;
 	
-	public int alphaStateSwitchCount = 0;
-	public int alphaStateShareCount = 0;
+	public int matrixSwitchCount = 0;
+	public int matrixShareCount = 0;
 	
 	
 
@@ -268,10 +268,9 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 			}
 			
 			currentMat = shape.matrix;
-			// Despite their names, these two counters track matrix switches and reuses.
-			alphaStateSwitchCount++;
+			matrixSwitchCount++;
 		}else{
-			alphaStateShareCount++;
+			matrixShareCount++;
 		}
 		
 		// A shape uses GPU buffers when VBOs are supported and the shape is marked static or

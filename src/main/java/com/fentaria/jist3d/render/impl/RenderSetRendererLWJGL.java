@@ -40,8 +40,8 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
     float[] currentMat = null;
     public int stateSwitchCount = 0;
     public int stateShareCount = 0;
-    public int alphaStateSwitchCount = 0;
-    public int alphaStateShareCount = 0;
+    public int matrixSwitchCount = 0;
+    public int matrixShareCount = 0;
 
     //flags
     boolean drawDynamic = true;
@@ -231,10 +231,10 @@ public class RenderSetRendererLWJGL extends RenderSetRendererBase {
                 GL11.glPushMatrix();
             }
             currentMat = shape.matrix;
-            alphaStateSwitchCount++;
+            matrixSwitchCount++;
         }
         else {
-            alphaStateShareCount++;
+            matrixShareCount++;
         }
 
         // Buffer objects are used only when they are supported and the geometry is static or
