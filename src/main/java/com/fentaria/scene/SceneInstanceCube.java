@@ -98,13 +98,13 @@ public class SceneInstanceCube extends SceneInstance {
         return scale;
     }
     /**
-     * Despite the parameter name, this sets all three scale components from the vector.
+     * Sets all three scale components from the vector.
      */
-    public void setScale(Vector3f radius) {
-        this.scale.set(radius);
+    public void setScale(Vector3f scaleIn) {
+        this.scale.set(scaleIn);
     }
-    public void setScale(float radius) {
-        this.scale.set(radius, radius, radius);
+    public void setScale(float scaleIn) {
+        this.scale.set(scaleIn, scaleIn, scaleIn);
     }
     public void setScale(float x, float y, float z) {
         this.scale.set(x, y, z);

@@ -75,13 +75,13 @@ public class SceneInstanceParticleGroup extends SceneInstance {
 	 * Copies into the existing vector, so a reference from getScale stays current. The values are
 	 * read on the next assemble.
 	 */
-	public void setScale(Vector3f radius) {
-		scale.set(radius);				
+	public void setScale(Vector3f scaleIn) {
+		scale.set(scaleIn);				
 	}	
 	
 	
-	public void setScale(float radius) {
-		scale.set(radius, radius, radius);				
+	public void setScale(float scaleIn) {
+		scale.set(scaleIn, scaleIn, scaleIn);				
 	}	
 	
 	

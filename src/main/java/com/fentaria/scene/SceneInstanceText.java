@@ -114,13 +114,13 @@ public class SceneInstanceText extends SceneInstance {
 	}
 	
 	
-	public void setScale(Vector3f radius) {
-		scale.set(radius);				
+	public void setScale(Vector3f scaleIn) {
+		scale.set(scaleIn);				
 	}	
 	
 	
-	public void setScale(float radius) {
-		scale.set(radius, radius, radius);				
+	public void setScale(float scaleIn) {
+		scale.set(scaleIn, scaleIn, scaleIn);				
 	}	
 	
 	

@@ -1935,32 +1935,32 @@ public class ParticleGroupInspector extends JPanel implements EntityComponentTre
     /**
      * Converts an alpha blend function name to its GL value
      *
-     * @param notAnEnumWhatABummer AlphaSrc or AlphaDest in text
+     * @param funcName AlphaSrc or AlphaDest in text
      * @return the corresponding alpha blend value
      */
-    private int convertAlphaBlendFuncText(String notAnEnumWhatABummer) {
+    private int convertAlphaBlendFuncText(String funcName) {
         // This must stay the inverse of convertAlphaBlendFuncToString for every name in the
         // AlphaSrc and AlphaDest lists, e.g. "SRC_ALPHA" gives 770 and 770 gives "SRC_ALPHA".
         // Otherwise a loaded value would show as a different name. A name not listed prints an
         // error and yields 1, the same value as "ONE".
-        if (notAnEnumWhatABummer.equals("ONE")) {
+        if (funcName.equals("ONE")) {
             return 1;
-        } else if (notAnEnumWhatABummer.equals("SRC_ALPHA")) {
+        } else if (funcName.equals("SRC_ALPHA")) {
             return 770;
-        } else if (notAnEnumWhatABummer.equals("ONE_MINUS_SRC_ALPHA")) {
+        } else if (funcName.equals("ONE_MINUS_SRC_ALPHA")) {
             return 771;
-        } else if (notAnEnumWhatABummer.equals("DST_ALPHA")) {
+        } else if (funcName.equals("DST_ALPHA")) {
             return 772;
-        } else if (notAnEnumWhatABummer.equals("ONE_MINUS_DST_ALPHA")) {
+        } else if (funcName.equals("ONE_MINUS_DST_ALPHA")) {
             return 773;
-        } else if (notAnEnumWhatABummer.equals("CONSTANT_ALPHA")) {
+        } else if (funcName.equals("CONSTANT_ALPHA")) {
             return 32771;
-        } else if (notAnEnumWhatABummer.equals("ONE_MINUS_CONSTANT_ALPHA")) {
+        } else if (funcName.equals("ONE_MINUS_CONSTANT_ALPHA")) {
             return 32772;
-        } else if (notAnEnumWhatABummer.equals("SRC_ALPHA_SATURATE")) {
+        } else if (funcName.equals("SRC_ALPHA_SATURATE")) {
             return 776;
         } else {
-            System.out.println("ERROR unknown alpha blend func: " + notAnEnumWhatABummer);
+            System.out.println("ERROR unknown alpha blend func: " + funcName);
         }
         return 1;
     }
@@ -1968,30 +1968,30 @@ public class ParticleGroupInspector extends JPanel implements EntityComponentTre
     /**
      * Converts an alpha blend GL value to its name
      *
-     * @param notAnEnumWhatABummer AlphaSrc or AlphaDest value
+     * @param funcValue AlphaSrc or AlphaDest value
      * @return the corresponding alpha blend name
      */
-    private String convertAlphaBlendFuncToString(int notAnEnumWhatABummer) {
+    private String convertAlphaBlendFuncToString(int funcValue) {
         // This is the inverse of convertAlphaBlendFuncText. Any value not listed prints an error
         // and is shown as "ONE".
-        if (notAnEnumWhatABummer == 1) {
+        if (funcValue == 1) {
             return "ONE";
-        } else if (notAnEnumWhatABummer == 770) {
+        } else if (funcValue == 770) {
             return "SRC_ALPHA";
-        } else if (notAnEnumWhatABummer == 771) {
+        } else if (funcValue == 771) {
             return "ONE_MINUS_SRC_ALPHA";
-        } else if (notAnEnumWhatABummer == 772) {
+        } else if (funcValue == 772) {
             return "DST_ALPHA";
-        } else if (notAnEnumWhatABummer == 773) {
+        } else if (funcValue == 773) {
             return "ONE_MINUS_DST_ALPHA";
-        } else if (notAnEnumWhatABummer == 32771) {
+        } else if (funcValue == 32771) {
             return "CONSTANT_ALPHA";
-        } else if (notAnEnumWhatABummer == 32772) {
+        } else if (funcValue == 32772) {
             return "ONE_MINUS_CONSTANT_ALPHA";
-        } else if (notAnEnumWhatABummer == 776) {
+        } else if (funcValue == 776) {
             return "SRC_ALPHA_SATURATE";
         } else {
-            System.out.println("ERROR unknown alpha blend func: " + notAnEnumWhatABummer);
+            System.out.println("ERROR unknown alpha blend func: " + funcValue);
         }
         return "ONE";
     }
@@ -1999,32 +1999,32 @@ public class ParticleGroupInspector extends JPanel implements EntityComponentTre
     /**
      * Converts a particle group type name to the factory's type id
      *
-     * @param notAnEnumWhatABummer particle group type in text
+     * @param typeName particle group type in text
      * @return the corresponding particle group type id
      */
-    private int convertParticleGroupTypeText(String notAnEnumWhatABummer) {
+    private int convertParticleGroupTypeText(String typeName) {
         // Ids follow this name mapping, not the order of the type combo box. Any name not listed,
         // including the blank entry, prints an error and yields 0, the same id as "QUAD".
-        if (notAnEnumWhatABummer.equals("QUAD")) {
+        if (typeName.equals("QUAD")) {
             return ParticleGroupFactory.QUAD;
-        } else if (notAnEnumWhatABummer.equals("QUAD_ANIMATED")) {
+        } else if (typeName.equals("QUAD_ANIMATED")) {
             return ParticleGroupFactory.QUAD_ANIMATED;
-        } else if (notAnEnumWhatABummer.equals("STRIP")) {
+        } else if (typeName.equals("STRIP")) {
             return ParticleGroupFactory.STRIP;
-        } else if (notAnEnumWhatABummer.equals("SHAPE")) {
+        } else if (typeName.equals("SHAPE")) {
             return ParticleGroupFactory.SHAPE;
-        } else if (notAnEnumWhatABummer.equals("SPRITE")) {
+        } else if (typeName.equals("SPRITE")) {
             return ParticleGroupFactory.SPRITE;
-        } else if (notAnEnumWhatABummer.equals("TRIANGLE_BILLBOARDED")) {
+        } else if (typeName.equals("TRIANGLE_BILLBOARDED")) {
             return ParticleGroupFactory.TRIANGLE_BILLBOARDED;
-        } else if (notAnEnumWhatABummer.equals("TRIANGLE_ANCHORED")) {
+        } else if (typeName.equals("TRIANGLE_ANCHORED")) {
             return ParticleGroupFactory.TRIANGLE_ANCHORED;
-        } else if (notAnEnumWhatABummer.equals("TEXT")) {
+        } else if (typeName.equals("TEXT")) {
             return ParticleGroupFactory.TEXT;
-        } else if (notAnEnumWhatABummer.equals("SPRITE_2D")) {
+        } else if (typeName.equals("SPRITE_2D")) {
             return ParticleGroupFactory.SPRITE_2D;
         } else {
-            System.out.println("ERROR unknown particle group type: " + notAnEnumWhatABummer);
+            System.out.println("ERROR unknown particle group type: " + typeName);
         }
         return 0;
     }
