@@ -369,8 +369,8 @@ public final class VerletParticle implements Serializable {
      * <br>
      * <br>
      * ::ResultPosOffset - value to add for position correction.<br>
-     * ::ResultPosOffsetOther - value to add for position correction if
-     * collision occured<br>
+     * ::ResultPosOffsetOther - value to subtract from the other particle's position for
+     * correction if collision occured<br>
      * ::Velocity - this particle velocity.<br>
      * ::VelocityOther - Other particle velocity.<br>
      */
