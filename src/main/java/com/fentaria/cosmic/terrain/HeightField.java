@@ -403,7 +403,8 @@ public HeightField blur(
                             heightsE
                     );
 
-                    // -1 means no slot was below the starting minimum, and the cell is left alone.
+                    // -1 means no slot was below the starting minimum, and 4 is the cell itself as
+                    // the lowest of its window; either way the cell is left alone.
                     if (index >= 0 && index != 4) {
                         // erode from top
                         heightCell -= volume;
@@ -433,10 +434,6 @@ public HeightField blur(
                             //left
                             case 3:
                                 set(ii - 1, jj, incCell);
-                                break;
-
-                            case 4:
-                                set(ii, jj, incCell);
                                 break;
 
                             //right
