@@ -143,25 +143,24 @@ public final class CollisionTriangleResult implements Serializable
 		// set up the array for cache structures
 		if (hitCacheArray == null)
 		{
-			// Every slot gets an empty array so toArray always has an array to size against.
-			hitCacheArray = new HitCache[100];
-			for (int i = 0; i < hitCacheArray.length; i++)
-			{
-				hitCacheArray[i] = new HitCache();
-				hitCacheArray[i].hitTris = new CollisionTriangle[0];
-			}
+			hitCacheArray = fillEmptySlots(new HitCache[100], 0);
 		}
 	}
 
 	private void growHitCacheArray()
 	{
-		HitCache[] grown = Arrays.copyOf(hitCacheArray, hitCacheArray.length * 2);
-		for (int i = hitCacheArray.length; i < grown.length; i++)
+		hitCacheArray = fillEmptySlots(Arrays.copyOf(hitCacheArray, hitCacheArray.length * 2), hitCacheArray.length);
+	}
+
+	/** Every slot from index from on gets an empty array so toArray always has an array to size against. */
+	private static HitCache[] fillEmptySlots(HitCache[] slots, int from)
+	{
+		for (int i = from; i < slots.length; i++)
 		{
-			grown[i] = new HitCache();
-			grown[i].hitTris = new CollisionTriangle[0];
+			slots[i] = new HitCache();
+			slots[i].hitTris = new CollisionTriangle[0];
 		}
-		hitCacheArray = grown;
+		return slots;
 	}
 
 	/*------------------------------------------------------------------------------------------------*/
