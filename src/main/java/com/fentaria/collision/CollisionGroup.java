@@ -80,7 +80,9 @@ public class CollisionGroup extends CollisionNode {
         // Iterative
         int childrenSize = children.size();
 
-        // combineBounds only widens, so the group's existing extents never shrink here.
+        // combineBounds only widens, so the box starts from the first child rather than from the
+        // group's old extents.
+        this.setBounds(this.getChild(0));
         for (int i = 0; i < childrenSize; i++) {
             node = this.getChild(i);
             this.combineBounds(node);
@@ -107,6 +109,7 @@ public class CollisionGroup extends CollisionNode {
         // Iterative
         int childrenSize = childrenArray.length;
 
+        this.setBounds(this.getArrayChild(0));
         for (int i = 0; i < childrenSize; i++) {
             node = this.getArrayChild(i);
             this.combineBounds(node);
