@@ -69,7 +69,8 @@ public final class PickingTriangleHandler {
 					ctc.transform.transformPoint(v0);
 					ctc.transform.transformPoint(v1);
 					ctc.transform.transformPoint(v2);
-					result.addPickedTriangle(v0, v1, v2, loc);
+					// The result keeps what it is given, so it gets copies of the scratch vectors.
+					result.addPickedTriangle(new Vector3f(v0), new Vector3f(v1), new Vector3f(v2), new Vector3f(loc));
 				}
 				
 				collided = true;

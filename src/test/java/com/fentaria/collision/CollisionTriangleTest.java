@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.fentaria.jist3d.render.Shape;
+import com.fentaria.scene.Matrix;
+import com.fentaria.utils.Ray;
 import com.fentaria.vecmath.Vector3f;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,6 +96,45 @@ public class CollisionTriangleTest {
 		hits.clear();
 		CollisionUtil.collectOctreeLeafs(box, root, hits);
 		assertEquals(0, hits.size());
+	}
+
+	@Test
+	public void groupBoundsFollowTheirChildren() {
+		CollisionGroup group = new CollisionGroup();
+		CollisionNode a = new CollisionNode(), b = new CollisionNode();
+		a.setExtents(new Vector3f(5, 5, 5), 1);
+		b.setExtents(new Vector3f(8, 5, 5), 1);
+		group.addChild(a);
+		group.addChild(b);
+		group.recomputeBounds();
+		assertEquals(4, group.minX, EPS);
+		assertEquals(9, group.maxX, EPS);
+		// a child that moved back shrinks the box again
+		b.setExtents(new Vector3f(6, 5, 5), 1);
+		group.recomputeBounds();
+		assertEquals(7, group.maxX, EPS);
+	}
+
+	@Test
+	public void pickThroughTwoTrianglesKeepsBoth() {
+		// two floors, at y = 0 and y = -2, under a ray going down
+		CollisionTriangleCache cache = new CollisionTriangleCache();
+		cache.coordFloatArray = new float[] {0, 0, 0, 10, 0, 0, 0, 0, -10, 0, -2, 0, 10, -2, 0, 0, -2, -10};
+		CollisionTriangle top = new CollisionTriangle(), bottom = new CollisionTriangle();
+		top.vertexArrayOffset1 = 3;
+		top.vertexArrayOffset2 = 6;
+		bottom.vertexArrayOffset0 = 9;
+		bottom.vertexArrayOffset1 = 12;
+		bottom.vertexArrayOffset2 = 15;
+		PickingTriangleHandler pth = new PickingTriangleHandler();
+		pth.setRay(new Ray(new Vector3f(1, 5, -1), new Vector3f(0, -1, 0)), new Matrix());
+		PickResult result = new PickResultImpl(null, new Vector3f(1, 5, -1));
+		pth.reset(result);
+		pth.processTriangle(cache, Arrays.asList(top, bottom));
+		assertVec(1, 0, -1, result.getPickedTriangleLocations().get(0));
+		assertVec(1, -2, -1, result.getPickedTriangleLocations().get(1));
+		assertVec(0, 0, 0, result.getPickedTriangles().get(0));
+		assertVec(1, 0, -1, result.getPosition());
 	}
 
 	@Test
