@@ -128,11 +128,8 @@ public final class CosmicCamera
     {
     	cameraMatrix.setTranslation(pos);
 
-    	// Only view-matrix slots 12 to 14 are written. Rotation slots and the perspective matrix
-    	// are left unchanged.
-    	camera.eyeViewMatrix[12] = -pos.x;
-    	camera.eyeViewMatrix[13] = -pos.y;
-    	camera.eyeViewMatrix[14] = -pos.z;
+    	// The view translation depends on the rotation too, so the whole view is rebuilt.
+    	convertAndSetCameraTransform();
     }
 
     /**
@@ -145,9 +142,7 @@ public final class CosmicCamera
     {
     	cameraMatrix.setTranslation(x, y, z);
 
-    	camera.eyeViewMatrix[12] = -x;
-    	camera.eyeViewMatrix[13] = -y;
-    	camera.eyeViewMatrix[14] = -z;
+    	convertAndSetCameraTransform();
     }
     
     /**

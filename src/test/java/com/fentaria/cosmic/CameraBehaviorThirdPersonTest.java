@@ -1,5 +1,6 @@
 package com.fentaria.cosmic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,20 @@ public class CameraBehaviorThirdPersonTest {
 		public void setCameraBehavior(CameraBehaviorThirdPerson behavior) {}
 		public void processKeyEvent(KeyEvent keyEvent) {}
 		public void processMouseEvent(MouseEvent mouseEvent) {}
+	}
+
+	/** Moving a turned camera keeps its turn: the view is the one the full transform gives. */
+	@Test
+	public void movingATurnedCameraViewsFromTheNewPlace() {
+		CosmicCamera expected = new CosmicCamera(new Camera());
+		expected.setCameraTransform(new Vector3f(1, 2, 3), 0, (float) Math.PI / 2);
+		CosmicCamera moved = new CosmicCamera(new Camera());
+		moved.setCameraTransform(new Vector3f(), 0, (float) Math.PI / 2);
+		moved.setPosition(new Vector3f(1, 2, 3));
+		assertArrayEquals(expected.getCamera().eyeViewMatrix, moved.getCamera().eyeViewMatrix, 1e-5f);
+		moved.setCameraTransform(new Vector3f(), 0, (float) Math.PI / 2);
+		moved.setPosition(1, 2, 3);
+		assertArrayEquals(expected.getCamera().eyeViewMatrix, moved.getCamera().eyeViewMatrix, 1e-5f);
 	}
 
 	/** After reset() the updates move the offset back toward its home value. */
