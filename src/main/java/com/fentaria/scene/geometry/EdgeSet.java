@@ -10,7 +10,7 @@ import com.fentaria.vecmath.Vector3f;
 public final class EdgeSet extends GeometryPolygon
 {
 	Edge[] edge;
-	/** Outline length including the closing edge, as EdgeUtils.generateUs measured it. */
+	/** Outline length from the first vertex to the last, as EdgeUtils.generateUs measured it. */
 	float totalLength = 0;
 
 	/** The edges and the vertex array are left for the caller to fill. */

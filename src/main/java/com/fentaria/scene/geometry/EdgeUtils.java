@@ -485,12 +485,12 @@ vs = pathLength[path.size()-1]/vFinder;
 	 */
 	public static EdgeSet generateUs( EdgeSet poly )
 	{
-		// vertexArray is indexed in the same order as vertexIndices. totalLength includes the
-		// closing edge; for a unit square it is 4, and the U values are 0, 0.25, 0.5, with the
-		// last set to 1. V is set to 0.
+		// vertexArray is indexed in the same order as vertexIndices. totalLength runs from the
+		// first vertex to the last without the closing edge; for a unit square it is 3, and the U
+		// values are 0, 1/3, 2/3 and 1. V is set to 0.
 		final float[] u = new float[ poly.vertexIndices.length ];
 		u[0]=0;
-		final float totalLength = calculateLength(poly,poly.vertexIndices.length);
+		final float totalLength = calculateLength(poly,poly.vertexIndices.length-1);
 		poly.totalLength = totalLength;
 		for (int i=1;i<poly.vertexIndices.length-1;i++)
 			u[i] = calculateLength(poly,i)/totalLength;

@@ -99,11 +99,11 @@ public class EdgeBuildingTest {
 	public void usRunAlongTheOutlineAndPathsBuildOneSegmentPerStep() {
 		EdgeSet square = square();
 		EdgeUtils.generateUs(square);
-		assertEquals(4, square.totalLength, EPS);
+		assertEquals(3, square.totalLength, EPS);
 		float[] us = new float[4];
 		for (int i = 0; i < 4; i++)
 			us[i] = square.vertexArray[i].getTexCoord(0).x;
-		assertArrayEquals(new float[] {0, 0.25f, 0.5f, 1}, us, EPS);
+		assertArrayEquals(new float[] {0, 1 / 3f, 2 / 3f, 1}, us, EPS);
 
 		PolygonMesh tube = EdgeUtils.extrudeAlongPath(square(),
 				Arrays.asList(new Vector3f(0, 0, 0), new Vector3f(0, 0, 5), new Vector3f(0, 0, 10)));
