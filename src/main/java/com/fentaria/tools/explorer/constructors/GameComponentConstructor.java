@@ -88,8 +88,9 @@ public class GameComponentConstructor extends javax.swing.JPanel implements Cons
                 builtCompEntity.collisionComponent.addCollisionListener(this.comp);
             }
             
-            // The GameObject is built after the component is attached and registered. On failure,
-            // null is returned and the window stays open, but the component remains on the entity.
+            // The GameObject is built after the component is attached and registered, so it is linked
+            // to the entity. On failure, null is returned, the window stays open and the entity gets
+            // its previous component back.
             try
             {
                 // attempt to build the actual GameObject defined in the comobox
@@ -98,6 +99,16 @@ public class GameComponentConstructor extends javax.swing.JPanel implements Cons
             catch(Exception ex)
             {
                 Logger.getLogger(GameComponentConstructor.class.getName()).log(Level.SEVERE, null, ex);
+                if (builtCompEntity.collisionComponent != null) {
+                    builtCompEntity.collisionComponent.removeCollisionListener(this.comp);
+                }
+                builtCompEntity.removeComponent(GameComponent.class);
+                if (prevGameComp != null) {
+                    builtCompEntity.addComponent(GameComponent.class, prevGameComp);
+                    if (builtCompEntity.collisionComponent != null) {
+                        builtCompEntity.collisionComponent.addCollisionListener(prevGameComp);
+                    }
+                }
                 JOptionPane.showMessageDialog(CosmicExplorer.get(),
                 "ERROR - was not able to build the GameObject\n"+ex);
                 return null;
