@@ -5,6 +5,8 @@ import com.fentaria.cosmic.RenderComponent;
 import com.fentaria.cosmic.RenderComponentSceneGraph;
 import com.fentaria.cosmic.terrain.SceneInstanceTerrain;
 import com.fentaria.scene.SceneInstance;
+import com.fentaria.scene.SceneInstanceCube;
+import com.fentaria.scene.SceneInstanceLines;
 import com.fentaria.scene.SceneInstanceModel;
 import com.fentaria.scene.SceneInstanceQuad;
 import com.fentaria.scene.SceneInstanceSphere;
@@ -93,8 +95,12 @@ public class RenderComponentConstructor extends JPanel
             scene = new SceneInstanceModel("Model");
         } else if (type.equals(SceneTypes.Sphere.name())) {
             scene = new SceneInstanceSphere("Sphere");
+        } else if (type.equals(SceneTypes.Cube.name())) {
+            scene = new SceneInstanceCube("Cube");
         } else if (type.equals(SceneTypes.Quad.name())) {
             scene = new SceneInstanceQuad("Quad");
+        } else if (type.equals(SceneTypes.Line.name())) {
+            scene = new SceneInstanceLines("Line");
         } else if (type.equals(SceneTypes.Text.name())) {
             scene = new SceneInstanceText("Text");
         } else if (type.equals(SceneTypes.Terrain.name())) {
