@@ -59,6 +59,50 @@ public class MatrixSpinner extends JPanel
 
 	}
 
+	/**
+	 * Passes every edit of one column on to the listener, with all three values of that column.
+	 */
+	class ColumnListener implements VectorSpinner.VectorSpinnerListener
+	{
+		final Vector3f values = new Vector3f();
+		final VectorSpinner column;
+
+		ColumnListener(final VectorSpinner column)
+		{
+			this.column = column;
+		}
+
+		public void stateChangedX(float value)
+		{
+			columnChanged();
+		}
+
+		public void stateChangedY(float value)
+		{
+			columnChanged();
+		}
+
+		public void stateChangedZ(float value)
+		{
+			columnChanged();
+		}
+
+		void columnChanged()
+		{
+			if (listener == null)
+				return;
+			column.getValues(values);
+			if (column == vectorSpinnerX)
+				listener.stateChangedX(values.x, values.y, values.z);
+			else if (column == vectorSpinnerY)
+				listener.stateChangedY(values.x, values.y, values.z);
+			else if (column == vectorSpinnerZ)
+				listener.stateChangedZ(values.x, values.y, values.z);
+			else
+				listener.stateChangedT(values.x, values.y, values.z);
+		}
+	}
+
 	MatrixSpinnerListener listener = null;
 
 	/**
@@ -92,6 +136,10 @@ public class MatrixSpinner extends JPanel
 		this.listener = listener;
 		initComponents();
 		vectorSpinnerX.setLabel(name);
+		vectorSpinnerX.setListener(new ColumnListener(vectorSpinnerX));
+		vectorSpinnerY.setListener(new ColumnListener(vectorSpinnerY));
+		vectorSpinnerZ.setListener(new ColumnListener(vectorSpinnerZ));
+		vectorSpinnerT.setListener(new ColumnListener(vectorSpinnerT));
 
 		setColumns(cols);
 	}

@@ -11,21 +11,31 @@ import com.fentaria.cosmic.Entity;
 import com.fentaria.cosmic.EntityManager;
 import com.fentaria.cosmic.Environment;
 import com.fentaria.cosmic.GameComponent;
+import com.fentaria.cosmic.RenderComponent;
+import com.fentaria.scene.Matrix;
+import com.fentaria.scene.SceneInstanceCube;
 import com.fentaria.scene.SceneInstanceLines;
 import com.fentaria.scene.SphereBounds;
 import com.fentaria.tools.explorer.CosmicExplorer;
 import com.fentaria.tools.explorer.EntityComponentTreeNode;
 import com.fentaria.tools.explorer.EntityTreeNode;
+import com.fentaria.tools.explorer.constructors.ConstructorButtons;
+import com.fentaria.tools.explorer.constructors.GameComponentConstructor;
+import com.fentaria.tools.explorer.constructors.RenderComponentConstructor;
 import com.fentaria.tools.explorer.inspectors.EntityInspector;
 import com.fentaria.tools.widgets.FloatSpinner;
+import com.fentaria.tools.widgets.MatrixSpinner;
 import com.fentaria.utils.CosmicDebug;
 import com.fentaria.vecmath.Vector3f;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -101,6 +111,87 @@ public class EditorSelectionTest {
 		cc.setDebugVisualizationBV(true);
 		CosmicDebug.clearAll();
 		cc.notifyTranslationUpdate(new Vector3f(1, 2, 3));
+	}
+
+	/** A Cube render component is built onto the selected entity. */
+	@Test
+	public void cubeRenderComponentIsBuilt() throws Exception {
+		Entity entity = selectNewEntity("Boxed");
+		RenderComponentConstructor constructor = new RenderComponentConstructor();
+		find(constructor, JComboBox.class).setSelectedItem("Cube");
+		assertNotNull(buildClosingDialogs(constructor));
+		assertTrue(entity.getComponent(RenderComponent.class).getSceneInst() instanceof SceneInstanceCube);
+	}
+
+	/** A game object type that cannot be loaded leaves the entity its old game component. */
+	@Test
+	public void failedGameObjectKeepsTheOldComponent() throws Exception {
+		Entity entity = selectNewEntity("Played");
+		GameComponent old = new GameComponent("Old", entity);
+		GameComponentConstructor constructor = new GameComponentConstructor();
+		find(constructor, JComboBox.class).setSelectedItem("no.such.GameObject");
+		assertNull(buildClosingDialogs(constructor));
+		assertSame(old, entity.getComponent(GameComponent.class));
+	}
+
+	/** Editing a matrix spinner's column writes it into the matrix of its adapter. */
+	@Test
+	public void matrixSpinnerEditsReachTheMatrix() {
+		Matrix matrix = new Matrix();
+		MatrixSpinner spinner = new MatrixSpinner("m", new MatrixSpinner.MatrixSpinnerAdapter(matrix));
+		Matrix shown = new Matrix();
+		shown.setTranslation(1, 2, 3);
+		spinner.setValue(shown);
+		Vector3f t = matrix.getTranslation(new Vector3f());
+		assertEquals(1, t.x, 0);
+		assertEquals(3, t.z, 0);
+	}
+
+	private static Entity selectNewEntity(final String name) throws Exception {
+		final Entity entity = new Entity(name);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				EntityManager.inst.addEntity(entity);
+				CosmicExplorer.get().entityAdded(entity);
+				CosmicExplorer.get().selectEntityTreeNode(entity);
+			}
+		});
+		return entity;
+	}
+
+	/** Builds on another thread and closes any message dialog the build shows. */
+	private static Object buildClosingDialogs(final ConstructorButtons.CosmicConstructor constructor) throws Exception {
+		final Object[] built = new Object[1];
+		Thread thread = new Thread() {
+			public void run() {
+				built[0] = constructor.build();
+			}
+		};
+		thread.start();
+		while (thread.isAlive()) {
+			for (final Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							w.dispose();
+						}
+					});
+			thread.join(100);
+		}
+		return built[0];
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	private static JSpinner findWaterSpinner(Container c) {
