@@ -20,23 +20,25 @@ public class VertexMap
 
     public Vertex get(Vertex vertex)
     {
-        // The first vertex stored under a hash is returned for every later vertex with that hash,
-        // even if its position differs.
-        Object obj = map.get(vector3fHash(vertex.coord));
+        // A vertex at another position under the same hash moves the lookup on to the next key, so
+        // only equivalent positions are welded.
+        int key = vector3fHash(vertex.coord);
+        Object obj = map.get(key);
         Vertex result = vertex;
+
+        while (obj != null && !vertex.coord.isEquivalent(((Vertex) obj).coord))
+        {
+            obj = map.get(++key);
+        }
 
         // Check for NULL
         if (obj != null)
         {
-            if (!vertex.coord.isEquivalent(((Vertex) obj).coord))
-            {
-            }
-
             result = (Vertex) obj;
         }
         else
         {
-            map.put(vector3fHash(vertex.coord), vertex);
+            map.put(key, vertex);
         }
 
         return (result);
