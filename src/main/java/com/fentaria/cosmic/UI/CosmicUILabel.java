@@ -174,5 +174,7 @@ public class CosmicUILabel extends CosmicUIImage
 		textPG.getShapeNode().getTransform().getLocalMatrix().setRotation(rot);
 		textPG.getShapeNode().getTransform().getLocalMatrix().setScale(textScaleX, textScaleY, 1);
 		textPG.getShapeNode().getTransform().getLocalMatrix().setTranslation(HUD.hudExtentsX * textPos.x, HUD.hudExtentsY * textPos.y, textPos.z);
+		// Marks the transform changed so the new local matrix is used.
+		textPG.getShapeNode().getTransform().dirty = true;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fentaria.scene.Node;
 import com.fentaria.scene.Transform;
+import com.fentaria.scene.particles.TextParticleGroup;
 import com.fentaria.vecmath.Vector3f;
 
 import org.junit.Test;
@@ -45,5 +46,19 @@ public class UIContainerTest {
 		assertTrue(a.isPannedOut() && b.isPannedOut());
 		pos = b.node.getTransform().getLocalMatrix().getTranslation(new Vector3f());
 		assertEquals(0f, pos.x, 1e-6f);
+	}
+
+	/** A label moved after it is built marks its text transform changed. */
+	@Test
+	public void movedLabelTextIsUpdated() {
+		CosmicUILabel label = new CosmicUILabel("label");
+		// a text group without a font texture, so no texture load waits for a GL thread
+		label.textPG = new TextParticleGroup();
+		label.textPG.initialize(4);
+		Transform transform = label.getTextPG().getShapeNode().getTransform();
+		transform.dirty = false;
+		label.textPos.set(0.5f, 0.5f, 0);
+		label.refreshTextTransform();
+		assertTrue(transform.dirty);
 	}
 }
