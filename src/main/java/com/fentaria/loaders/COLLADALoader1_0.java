@@ -47,7 +47,9 @@ public class COLLADALoader1_0 {
     
     public static void main(String[] arg) {
         
-        new COLLADALoader1_0().load(arg.length > 0 ? arg[0] : xmlFile);
+        // A model that fails to load ends the program with status 1.
+        if (new COLLADALoader1_0().load(arg.length > 0 ? arg[0] : xmlFile) == null)
+            System.exit(1);
         
     }
     
@@ -87,7 +89,7 @@ public class COLLADALoader1_0 {
                 // do not resolve external entities or DTDs
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 // setFeature throws ParserConfigurationException when the parser does not
-                // recognise a feature, which ends in the catch below and exits.
+                // recognise a feature, which ends in the catch below and returns null.
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 factory.setExpandEntityReferences(false);
@@ -193,9 +195,9 @@ public class COLLADALoader1_0 {
                 System.out.println("File not found!");
         
         } catch (Exception e) {
-            // Any exception while loading, including parse and number format errors, ends the JVM
-            // with status 1, so callers never see an exception from this method.
-            System.exit(1);
+            // Any exception while loading, including parse and number format errors, is printed and
+            // the caller gets null, as for a missing file.
+            e.printStackTrace();
         };
         
         return null;

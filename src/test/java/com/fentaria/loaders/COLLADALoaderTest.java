@@ -11,6 +11,7 @@ import com.fentaria.cosmic.animation.TransformChannel;
 import com.fentaria.scene.Node;
 import com.fentaria.scene.animation.JointNode;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,7 +180,8 @@ public class COLLADALoaderTest {
 	}
 
 	@Test
-	public void missingFileGivesNull() {
+	public void missingOrBrokenFileGivesNull() {
 		assertNull(new COLLADALoader1_1().load(new File(file.getParentFile(), "no-such-model.dae").getPath()));
+		assertNull(new COLLADALoader1_1().load(new DataInputStream(new ByteArrayInputStream("<COLLADA>".getBytes()))));
 	}
 }
