@@ -436,6 +436,7 @@ public final class CSGLoader21 {
             System.out.println("It took " + deltaTime / 1000f + " seconds to save " + node.getName());
         } catch (IOException ex) {
             Logger.getLogger(CSGLoader21.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -608,6 +609,7 @@ public final class CSGLoader21 {
         } catch (IOException ex) {
             System.out.println(ex);
             Logger.getLogger(CSGLoader21.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 

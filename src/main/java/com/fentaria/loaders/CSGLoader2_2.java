@@ -445,6 +445,7 @@ public final class CSGLoader2_2
             final long deltaTime = endTime - timer;
         } catch (IOException ex) {
             Logger.getLogger(CSGLoader2_2.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -603,6 +604,7 @@ public final class CSGLoader2_2
         } catch (IOException ex) {
             System.out.println(ex);
             Logger.getLogger(CSGLoader2_2.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
 
     }
