@@ -46,15 +46,8 @@ public class EditorSelectionTest {
 	/** Selecting an entity node in the explorer shows its inspector at once. */
 	@Test
 	public void selectedEntityShowsItsInspector() throws Exception {
-		final Entity entity = new Entity("Inspected");
-		final CosmicExplorer explorer = CosmicExplorer.get();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				EntityManager.inst.addEntity(entity);
-				explorer.entityAdded(entity);
-				explorer.selectEntityTreeNode(entity);
-			}
-		});
+		Entity entity = selectNewEntity("Inspected");
+		CosmicExplorer explorer = CosmicExplorer.get();
 		EntityTreeNode node = (EntityTreeNode) explorer.getSelectedTreeNode();
 		assertSame(entity, node.getDataObject());
 		assertTrue(node.getPanel() instanceof EntityInspector);
